@@ -1,0 +1,382 @@
+package com.mironia.activity.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Window;
+
+import com.mironia.manager.ZalleRen_CheckAfter;
+import com.mironia.manager.ZalleRen_LoginCallBack;
+import com.mironia.manager.ZalleRen_Logout;
+import com.mironia.manager.ZalleRen_SDK;
+import com.mironia.manager.ZalleRen_User;
+import com.mironia.utils.HY_Constants;
+import com.mironia.utils.HY_Log;
+import com.mironia.utils.HY_ToastUtils;
+import com.mironia.utils.HY_Utils;
+
+public class ZalleRen_Login_Activity extends Activity {
+
+	private Activity mActivity;
+	private int type = 0;
+	protected String mobile;
+	private ZalleRen_User userInfo;
+	private ZalleRen_LoginCallBack mLoginCallback;
+	private ZalleRen_Bind_Phone bindPhone;
+	private ZalleRen_Login_Register registerLayout;
+	private ZalleRen_Login_Password passwordLayout;
+	private ZalleRen_Login_Show showLayout;
+	private ZalleRen_Login_Phone phoneLayout;
+	private ZalleRen_Login_Product_Information productInformation;
+	private ZalleRen_Login_Common commonLayout;
+	private ZalleRen_Login_Authentication authentication;
+	private ZalleRen_Quite_Game quiteGame;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 获取当前屏幕
+		if (ZalleRen_SDK.mIsLandscape) {
+			HY_Log.i("当前界面:横屏");
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else {
+			HY_Log.i("当前界面:竖屏");
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+		super.onCreate(savedInstanceState);
+		mActivity = ZalleRen_Login_Activity.this;
+		userInfo = ZalleRen_SDK.mUser;
+		mLoginCallback = ZalleRen_SDK.loginCallback;
+
+		Intent intent = getIntent();
+		type = intent.getIntExtra("type", 0);
+		boolean isPhone = intent.getBooleanExtra("isPhone", false);
+
+		setFinishOnTouchOutside(false);
+
+		if (!isPhone) {
+			if (type == 4) {
+				String account = HY_Utils.getData(mActivity, "Account", "");
+				if (!TextUtils.isEmpty(account)) {
+					type = 0;
+				}
+			}
+
+			if (isLogin()) {
+				if (type == 0 || type == 4) {
+					type = 3;
+				}
+			}
+		}
+		HY_Log.d("类型:" + type);
+
+		if (type == 11) {
+			mobile = intent.getStringExtra("mobile");
+		}
+		if (type == 17) {
+			mobile = intent.getStringExtra("mobile");
+		}
+
+		// 接入方式1：只用手机注册方式登录
+		if ("1".equals(HY_Constants.OPEN_ONLY_MOBILE_REG)) {
+			HY_Log.d("0");
+			login1();
+		} else {// 接入方式2：其他登录方式
+			HY_Log.d("1");
+			login2();
+		}
+	}
+	
+	
+	private void login1(){
+		switch (type) {
+		case 0:
+			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
+			phoneLayout.init("", 4);
+			break;
+		case 1:
+			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
+			phoneLayout.init("", 4);
+			break;
+		case 2:// 修改密码
+			passwordLayout = new ZalleRen_Login_Password(mActivity);
+			passwordLayout.init();
+			break;
+		case 3:
+			commonLayout = new ZalleRen_Login_Common(mActivity, mLoginCallback);
+			commonLayout.initIsLogin(mActivity);
+			break;
+		case 4:
+			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
+			phoneLayout.init("", 4);
+			break;
+		case 5:
+			doLogout();
+			break;
+		case 7:
+			// 游客登录成功界面，显示密保账号和密码
+			showLayout = new ZalleRen_Login_Show(mActivity);
+			showLayout.init();
+			break;
+		case 10:// 自动绑定
+			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
+			bindPhone.init(10);
+			break;
+		case 11:
+			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
+			phoneLayout.init(mobile, 11);
+			break;
+		case 12:// 关于游戏
+			productInformation = new ZalleRen_Login_Product_Information(mActivity);
+			productInformation.init();
+			break;
+		case 13:
+			// 退出游戏界面
+			quiteGame = new ZalleRen_Quite_Game(mActivity);
+			quiteGame.init();
+			break;
+		case 15:
+			// 认证提示界面
+			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
+			authentication.init(1);
+			break;
+		case 16:
+			// 认证提示界面
+			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
+			authentication.init(2);
+			break;
+		case 17:// 游客绑定
+			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
+			bindPhone.mUserMobileStr = mobile;
+			bindPhone.init(17);
+			break;
+		case 18:// 普通登录账号绑定手机号
+			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
+			bindPhone.init(18);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void login2(){
+		switch (type) {
+		case 0:
+			commonLayout = new ZalleRen_Login_Common(mActivity, mLoginCallback);
+			commonLayout.init(0);
+			break;
+		case 1:
+			registerLayout = new ZalleRen_Login_Register(mActivity, mLoginCallback);
+			registerLayout.init();
+			break;
+		case 2:// 修改密码
+			passwordLayout = new ZalleRen_Login_Password(mActivity);
+			passwordLayout.init();
+			break;
+		case 3:
+			commonLayout = new ZalleRen_Login_Common(mActivity, mLoginCallback);
+			commonLayout.initIsLogin(mActivity);
+			break;
+		case 4:
+			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
+			phoneLayout.init("", 4);
+			break;
+		case 5:
+			doLogout();
+			break;
+		case 7:
+			// 游客登录成功界面，显示密保账号和密码
+			showLayout = new ZalleRen_Login_Show(mActivity);
+			showLayout.init();
+			break;
+		case 10:// 自动绑定
+			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
+			bindPhone.init(10);
+			break;
+		case 11:
+			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
+			phoneLayout.init(mobile, 11);
+			break;
+		case 12:// 关于游戏
+			productInformation = new ZalleRen_Login_Product_Information(mActivity);
+			productInformation.init();
+			break;
+		case 13:
+			// 退出游戏界面
+			quiteGame = new ZalleRen_Quite_Game(mActivity);
+			quiteGame.init();
+			break;
+		case 15:
+			// 认证提示界面
+			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
+			authentication.init(1);
+			break;
+		case 16:
+			// 认证提示界面
+			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
+			authentication.init(2);
+			break;
+		case 17:// 游客绑定
+			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
+			bindPhone.mUserMobileStr = mobile;
+			bindPhone.init(17);
+			break;
+		case 18:// 普通登录账号绑定手机号
+			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
+			bindPhone.init(18);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		boolean isAgree = data.getBooleanExtra("isAgree", false);
+		boolean isLoginStr = data.getBooleanExtra("isLoginStr", false);
+		if (requestCode == 1) {
+			if (resultCode == RESULT_OK) {
+				if (isLoginStr) {
+					commonLayout.loginHandle(0, "");
+					HY_Utils.storageData(mActivity, "isFirstRegister", true);
+				} else {
+					commonLayout.isUserAgreementCheck = isAgree;
+					commonLayout.setUserAgreement();
+				}
+			}
+		} else if (requestCode == 2) {
+			if (resultCode == RESULT_OK) {
+				if (isLoginStr) {
+					phoneLayout.Register(1);
+					HY_Utils.storageData(mActivity, "isFirstRegister", true);
+				} else {
+					phoneLayout.isAgreementCheck = isAgree;
+					phoneLayout.setPhoneAgreement();
+				}
+			}
+		} else if (requestCode == 3) {
+			if (resultCode == RESULT_OK) {
+				if (isLoginStr) {
+					registerLayout.registerHandle();
+					HY_Utils.storageData(mActivity, "isFirstRegister", true);
+				} else {
+					registerLayout.isAgreementCheck = isAgree;
+					registerLayout.setPhoneAgreement();
+				}
+			}
+		} else if (requestCode == 4) {
+			if (resultCode == RESULT_OK) {
+				if (isLoginStr) {
+					commonLayout.loginHandle(2, "");
+					HY_Utils.storageData(mActivity, "isFirstRegister", true);
+				}
+			}
+		}
+	}
+
+	private boolean isLogin() {
+		return HY_Utils.getData(mActivity, "isLogin", false);
+	}
+
+	@Override
+	public void onBackPressed() {
+		switch (type) {
+		case 0:
+			back();
+			break;
+		case 1:
+			backCommon();
+			break;
+		case 2:
+			mActivity.finish();
+			break;
+		case 3:
+			mActivity.finish();
+			break;
+		case 4:
+			backCommon();
+			break;
+		case 5:
+			mActivity.finish();
+			break;
+		case 7:// 游客登录成功
+			ZalleRen_SDK.loginCallback.onLoginSuccess(ZalleRen_SDK.mUser);
+			mActivity.finish();
+			break;
+		case 8:
+			backCommon();
+			break;
+		case 10:
+			mActivity.finish();
+			break;
+		case 11:
+			mActivity.finish();
+			break;
+		case 12:
+			mActivity.finish();
+			break;
+		case 13:
+			mActivity.finish();
+			break;
+		case 15:
+			mActivity.finish();
+			break;
+		case 17:
+			mActivity.finish();
+			break;
+		case 18:
+			mActivity.finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	// 公共界面
+	private void backCommon() {
+		Intent intent = new Intent();
+		intent.setClass(mActivity, ZalleRen_Login_Activity.class);
+		intent.putExtra("type", 0);
+		mActivity.finish();
+		mActivity.startActivity(intent);
+	}
+
+	private void back() {
+		finish();
+		try {
+			mLoginCallback.onLoginFailed(2, "取消登录");
+		} catch (Exception e) {
+			e.printStackTrace();
+			HY_Log.e("login_back_error:" + e.toString());
+		}
+	}
+
+	private void doLogout() {
+		try {
+			new ZalleRen_Logout(mActivity).doLogout(userInfo, new ZalleRen_CheckAfter<String>() {
+
+				@Override
+				public void afterSuccess(String info) {
+					HY_Utils.storageData(mActivity, "isLogin", false);
+					if (mLoginCallback != null) {
+						mLoginCallback.onLogout();
+					}
+					mActivity.finish();
+				}
+
+				@Override
+				public void afterFailed(String errorCode, Exception e) {
+					HY_ToastUtils.show(mActivity, "注销失败");
+					mActivity.finish();
+				}
+			});
+		} catch (Exception e) {
+			HY_Log.e("注销异常:" + e.toString());
+			HY_Utils.storageData(mActivity, "isLogin", false);
+			mActivity.finish();
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.zalleren;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Testcontent {
+}
