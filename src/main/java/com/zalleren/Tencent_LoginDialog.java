@@ -130,6 +130,7 @@ public class Tencent_LoginDialog extends Dialog {
 					if(Tencent_MethodManager.isCheckLogin){
 						if (checkChannelUser()){
 							Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
+							dismiss();
 						}else {
 							checkLogin(checkLogo);
 						}
@@ -172,6 +173,7 @@ public class Tencent_LoginDialog extends Dialog {
 			public void afterSuccess(String paramT) {
 				HY_Log.d(TAG, "\u4e00\u4e86\u3002\u3002"+paramT);
 				Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
+				dismiss();
 			}
 		});
 	}

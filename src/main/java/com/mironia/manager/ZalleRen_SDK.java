@@ -25,6 +25,8 @@ public class ZalleRen_SDK implements ZalleRen_Manager {
 	public static HY_RoleActionReportInfo roleActionReportInfo;
 
 	public static HY_HttpCallback initCallback;
+	public static ZalleRen_LoginCallBack loginCallback;
+	public static ZalleRen_ExitCallback exitCallback;
 
 	public static ZalleRen_PlayCallBack payCallback; // 不同的支付平台在使用自己的支付SDK时需要SDK使用者实现该接口
 

@@ -2,9 +2,9 @@ package com.mironia.net;
 
 import android.content.Context;
 
-import com.hy.gametools.volley.Request;
-import com.hy.gametools.volley.RequestQueue;
-import com.hy.gametools.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.mironia.utils.HY_Log;
 
 /**

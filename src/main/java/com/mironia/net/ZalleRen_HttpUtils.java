@@ -10,8 +10,9 @@ import android.text.TextUtils;
 import com.hy.gametools.manager.HY_RoleActionReportInfo;
 import com.hy.gametools.utils.HY_SimResolve;
 import com.hy.gametools.utils.MyJsonObjectRequest;
-import com.hy.gametools.volley.Response;
-import com.hy.gametools.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.mironia.manager.ZalleRen_AccountInfo;
 import com.mironia.manager.ZalleRen_SDK;
 import com.mironia.utils.HY_Constants;
 import com.mironia.utils.HY_Log;
@@ -169,6 +170,13 @@ public class ZalleRen_HttpUtils {
 		map.put("app", HY_Constants.APPID);
 		map.put("app_id", HY_Constants.APPID);// 游戏id
 		map.put("sdk_version", HY_Constants.HY_SDK_VERSION_CODE); // sdk的版本号
+		return map;
+	}
+
+	public static Map<String, String> getLoginInfoRequest(Context mActivity, ZalleRen_AccountInfo account) {
+		Map<String, String> map = getHYHttpRequest(mActivity);
+		map.put("username", account.getAccount());
+		map.put("password", account.getPassword());
 		return map;
 	}
 

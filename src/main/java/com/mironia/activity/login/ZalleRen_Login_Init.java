@@ -87,7 +87,7 @@ public class ZalleRen_Login_Init {
 
 			@Override
 			public void onFailed(String errorCode, String desc) {
-				ZalleRen_SDK.initCallback.onFaile(1, "初始化失败");
+				ZalleRen_SDK.initCallback.onFailed("1", "初始化失败");
 				HY_ProgressUtil.dismiss(prd);
 				HY_ToastUtils.show(mContext, "初始化失败");
 			}

@@ -301,6 +301,9 @@ public class ZalleRen_Login_Register implements View.OnClickListener {
 								mLoginCallback.onLoginSuccess(user);
 								mActivity.finish();
 							}
+						} else {
+							mLoginCallback.onLoginSuccess(user);
+							mActivity.finish();
 						}
 
 					}

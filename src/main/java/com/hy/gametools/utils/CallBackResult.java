@@ -1,0 +1,4 @@
+package com.hy.gametools.utils;
+
+public class CallBackResult extends com.mironia.net.CallBackResult {
+}

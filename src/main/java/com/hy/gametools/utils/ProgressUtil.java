@@ -1,0 +1,4 @@
+package com.hy.gametools.utils;
+
+public class ProgressUtil extends com.mironia.utils.HY_ProgressUtil {
+}

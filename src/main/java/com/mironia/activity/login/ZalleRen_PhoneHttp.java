@@ -1,0 +1,74 @@
+package com.mironia.activity.login;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.mironia.manager.ZalleRen_HttpCallback;
+import com.mironia.manager.ZalleRen_LoginCallBack;
+import com.mironia.manager.ZalleRen_SDK;
+import com.mironia.manager.ZalleRen_User;
+import com.mironia.net.CallBackResult;
+import com.mironia.net.HY_UserInfoParser;
+import com.mironia.net.ResponseResultVO;
+import com.mironia.net.UrlRequestCallBack;
+import com.mironia.net.ZalleRen_HttpUtils;
+import com.mironia.utils.HY_Constants;
+import com.mironia.utils.HY_Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 手机验证码、手机登录、绑定手机等请求
+ */
+public class ZalleRen_PhoneHttp implements UrlRequestCallBack {
+
+	private ZalleRen_HttpCallback httpCallback;
+
+	public void startWork(Activity activity, String url, Map<String, String> params,
+			ZalleRen_LoginCallBack loginCallBack, ZalleRen_HttpCallback httpCallback) {
+		this.httpCallback = httpCallback;
+		new ZalleRen_HttpUtils().doPost(activity, url, params, this, new HY_UserInfoParser());
+	}
+
+	@Override
+	public void urlRequestStart(CallBackResult result) {
+	}
+
+	/**
+	 * 成功时 user 不为空：data 中有账号信息时据此填写，否则为空的 ZalleRen_User
+	 */
+	@Override
+	public void urlRequestEnd(CallBackResult result) {
+		ResponseResultVO resultVO = (ResponseResultVO) result.obj;
+		if (resultVO.status != 0) {
+			httpCallback.onFailed("" + resultVO.status, resultVO.message);
+			return;
+		}
+		ZalleRen_User user = new ZalleRen_User();
+		try {
+			JSONObject jo = new JSONObject(resultVO.data);
+			user.setUserId(jo.optString("guid", null));
+			user.setUserName(jo.optString("username", null));
+			user.setUid(jo.optString("uid", null));
+			user.setToken(jo.optString("token", null));
+			user.setMobile(jo.optString("mobile", null));
+			if (jo.has("open_real_name_auth")) {
+				HY_Constants.OPEN_REAL_NAME_AUTH = jo.getString("open_real_name_auth");
+			}
+		} catch (Exception e) {
+			HY_Log.d("无账号数据:" + e.toString());
+		}
+		if (!TextUtils.isEmpty(user.getToken())) {
+			ZalleRen_SDK.mUser = user;
+		}
+		httpCallback.onSuccess(user, resultVO.data);
+	}
+
+	@Override
+	public void urlRequestException(CallBackResult result) {
+		HY_Log.e("urlRequestException:" + result.url + "," + result.backString);
+		httpCallback.onFailed("1", "网络异常，请稍后再试");
+	}
+}
