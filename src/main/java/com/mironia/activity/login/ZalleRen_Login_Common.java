@@ -668,6 +668,8 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
                 }
                 mEditUser.setText(accountCurr);
                 mEditPassword.setText(password);
+                mAccountInfo.setAccount(accountCurr);
+                mAccountInfo.setPassword(password);
                 // 删除账号后 更多账号按钮隐藏
                 if(TextUtils.isEmpty(accountCurr)){
                     more_account.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ public class ZalleRen_PhoneHttp implements UrlRequestCallBack {
 	}
 
 	/**
-	 * 成功时 user 不为空：data 中有账号信息时据此填写，否则为空的 ZalleRen_User
+	 * 成功时 user 不为空：data 中有账号信息时据此填写，否则为当前账号（没有时为空的 ZalleRen_User）
 	 */
 	@Override
 	public void urlRequestEnd(CallBackResult result) {
@@ -62,6 +62,8 @@ public class ZalleRen_PhoneHttp implements UrlRequestCallBack {
 		}
 		if (!TextUtils.isEmpty(user.getToken())) {
 			ZalleRen_SDK.mUser = user;
+		} else if (ZalleRen_SDK.mUser != null) {
+			user = ZalleRen_SDK.mUser; // 回复不带账号（如发送验证码）：仍是当前账号
 		}
 		httpCallback.onSuccess(user, resultVO.data);
 	}
