@@ -1027,6 +1027,7 @@ public class MainActivity extends Activity {
 
 	// 下载apk函数
 	private void downloadAPK(final String apk_file_url) {
+		if (lastVersionName == null) lastVersionName = Uri.parse(apk_file_url).getLastPathSegment();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -58,7 +58,9 @@ public abstract class AppTestBase {
         YSDKApi.reset();
         Object queue = get("com.mironia.net.SingletonRequeue", "mRequeueInstance");
         if (queue != null) {
-            ((com.android.volley.RequestQueue) get(queue, "mRequestQueue")).stop();
+            com.android.volley.RequestQueue requests = (com.android.volley.RequestQueue) get(queue, "mRequestQueue");
+            requests.cancelAll(r -> true); // a reply still in flight is dropped, not delivered into the next test
+            requests.stop();
         }
         for (String name : SESSION_CLASSES) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -112,6 +114,19 @@ public abstract class AppTestBase {
             return null;
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next Intent the app starts, waiting up to 10 s; permission requests are passed over (null when none). */
+    protected Intent awaitStarted() {
+        idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(app).peekNextStartedActivity()) != null
+                    && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return i != null;
+        });
+        return shadowOf(app).getNextStartedActivity();
     }
 
     protected static <T extends View> T view(Activity activity, String idName) {
