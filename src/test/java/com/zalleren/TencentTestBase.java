@@ -1,0 +1,49 @@
+package com.zalleren;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tallaro.AppTestBase;
+import com.tallaro.Define;
+import com.tallaro.MainActivity;
+import com.tencent.ysdk.api.YSDKApi;
+
+import org.json.JSONObject;
+
+/** The game's StartGame message, the login screen it opens, and a logged-in game. */
+abstract class TencentTestBase extends AppTestBase {
+
+    /** The game asks to log in; the login screen the channel opens once the login switch answered. */
+    protected Tencent_LoginActivity openLogin(MainActivity game) throws Exception {
+        send(game, new JSONObject().put("type", "StartGame"));
+        Tencent_LoginActivity[] login = new Tencent_LoginActivity[1];
+        idleUntil(() -> login[0] != null || (login[0] = nextStarted(Tencent_LoginActivity.class)) != null);
+        assertNotNull(login[0]);
+        return login[0];
+    }
+
+    /** The game logged in with the QQ button: a QQ account, or with the login switch on a guest account. */
+    protected MainActivity loggedIn() throws Exception {
+        YSDKApi.giveAccount("qq-open-1", "qq player");
+        MainActivity game = startGame();
+        view(openLogin(game), "btn_qq").performClick();
+        assertNotNull(awaitMessage(game, Define.CALL_NATIVE_SDK_LOGIN));
+        return game;
+    }
+
+    /** The next activity Intent the app starts (permission requests skipped), waiting up to 10 s; null when none. */
+    protected Intent nextIntent() {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; next[0] == null; next[0] = i.getComponent() != null ? i : null) {
+                if ((i = shadowOf(app).getNextStartedActivity()) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return next[0];
+    }
+}
