@@ -94,6 +94,18 @@ public abstract class AppTestBase {
         return done.getAsBoolean();
     }
 
+    /** Idles until every request on the SDK's Volley queue is answered and delivered (at most 10 s). */
+    protected static boolean idleUntilAnswered() {
+        return idleUntil(() -> {
+            try {
+                Object queue = get("com.mironia.net.SingletonRequeue", "mRequeueInstance");
+                return queue == null || ((java.util.Set<?>) get(get(queue, "mRequestQueue"), "mCurrentRequests")).isEmpty();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** Advances the main looper by ms of its own time, with a short real pause for worker threads. */
     protected static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -138,6 +150,22 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> game.nativeAndroid.getUrl() != null);
+        return game;
+    }
+
+    /** A new SDK-own account logged in as the game does (StartGame, switch on, QQ: one-key login of the saved account). */
+    protected MainActivity loginOwnAccount(String username, String mobile) throws org.json.JSONException {
+        StandInServer.addAccount(username, "pw123456", mobile);
+        HY_Utils.storageData(app, "HyUserName", username);
+        HY_Utils.storageData(app, "HyPsd", HY_Utils.getMD5Hex("pw123456"));
+        StandInServer.setLoginSwitch(true);
+        MainActivity game = startGame();
+        send(game, new JSONObject().put("type", "StartGame"));
+        Activity[] login = {null};
+        idleUntil(() -> login[0] != null || (login[0] = nextStarted(com.zalleren.Tencent_LoginActivity.class)) != null);
+        view(login[0], "btn_qq").performClick();
+        idleUntil(() -> lastMessage(game, "sdkLogin") != null);
+        idleUntilAnswered();
         return game;
     }
 

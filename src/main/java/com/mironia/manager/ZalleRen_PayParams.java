@@ -23,5 +23,7 @@ public class ZalleRen_PayParams {
 	public String getPayUrl() { return payUrl; }
 	public void setPayUrl(String payUrl) { this.payUrl = payUrl; }
 	public String getBody() { return body; }
+	public void setBody(String body) { this.body = body; }
 	public String getAppExtInfo() { return appExtInfo; }
+	public void setAppExtInfo(String appExtInfo) { this.appExtInfo = appExtInfo; }
 }

@@ -66,6 +66,8 @@ public class HY_GamePlayManager {
 		mPayParams.setU9Uid(HY_UserInfoVo.userId);
 		mPayParams.setProductName(productName);
 		mPayParams.setPayUrl(playUrl);
+		mPayParams.setBody(mPayParsms.getBody());
+		mPayParams.setAppExtInfo(mPayParsms.getAppExtInfo());
 		ZalleRen_SDK sdk = new ZalleRen_SDK();
 		sdk.playWeb(mActivity, mPayParams, new ZalleRen_PlayCallBack() {
 
