@@ -29,6 +29,7 @@ import com.hy.gametools.utils.HY_ToastUtils;
 import com.hy.gametools.utils.HY_UserInfoVo;
 import com.mironia.activity.floats.ZalleRen_FloatView;
 import com.mironia.activity.floats.ZalleRen_GetUserInfo;
+import com.mironia.activity.login.ZalleRen_InitHttp;
 import com.mironia.activity.login.ZalleRen_Login_Activity;
 import com.mironia.dialog.floats.HY_ShowNoticeUtil;
 import com.mironia.dialog.floats.ZalleRen_DialogGiftFragment;
@@ -38,10 +39,6 @@ import com.mironia.manager.ZalleRen_HttpCallback;
 import com.mironia.manager.ZalleRen_LoginCallBack;
 import com.mironia.manager.ZalleRen_SDK;
 import com.mironia.manager.ZalleRen_User;
-import com.mironia.net.CallBackResult;
-import com.mironia.net.HY_UserInfoParser;
-import com.mironia.net.ResponseResultVO;
-import com.mironia.net.UrlRequestCallBack;
 import com.mironia.net.ZalleRen_HttpUtils;
 import com.mironia.utils.HY_Constants;
 import com.mironia.utils.HY_CsRoleReportUtil;
@@ -285,9 +282,8 @@ public class Tencent_MethodManager implements HY_UserManager {
 		});
 	}
 
-	/** 登录方式，由 HY_Utils.storageData(ctx, "loginType", int) 存在 HY_Utils 的 "hy_sdk_data" 里 */
 	private static int loginType(Context context) {
-		return context.getSharedPreferences("hy_sdk_data", Context.MODE_PRIVATE).getInt("loginType", 0);
+		return HY_Utils.getData(context, "loginType", 0);
 	}
 
 	/**
@@ -474,30 +470,21 @@ public class Tencent_MethodManager implements HY_UserManager {
 		post(context, Constants.U9_QQVIP, Collections.singletonMap("u9uid", u9uid), callback);
 	}
 
-	/** POST 公共参数 + params；应答 {"status":0,"message":…,"data":…}：status 0 -> onSuccess(data)，否则 onFailed(status, message) */
+	/** POST 公共参数 + params；应答 status 0 -> onSuccess(data)，否则 onFailed(status, message) */
 	private static void post(Activity activity, String url, Map<String, String> params, final HY_HttpCallback callback) {
 		Map<String, String> map = ZalleRen_HttpUtils.getHYHttpRequest(activity);
 		map.putAll(params);
-		new ZalleRen_HttpUtils().doPost(activity, url, map, new UrlRequestCallBack() {
+		new ZalleRen_InitHttp().startWork(activity, url, map, new ZalleRen_HttpCallback() {
 			@Override
-			public void urlRequestStart(CallBackResult result) {
+			public void onSuccess(ZalleRen_User user, String data) {
+				callback.onSuccess(data);
 			}
 
 			@Override
-			public void urlRequestEnd(CallBackResult result) {
-				ResponseResultVO vo = (ResponseResultVO) result.obj;
-				if (vo.status == 0) {
-					callback.onSuccess(vo.data);
-				} else {
-					callback.onFailed(String.valueOf(vo.status), vo.message);
-				}
+			public void onFailed(String code, String msg) {
+				callback.onFailed(code, msg);
 			}
-
-			@Override
-			public void urlRequestException(CallBackResult result) {
-				callback.onFailed("-1", "网络异常,请稍后再试");
-			}
-		}, new HY_UserInfoParser());
+		});
 	}
 
 	@Override

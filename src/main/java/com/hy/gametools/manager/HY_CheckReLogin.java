@@ -3,14 +3,12 @@ package com.hy.gametools.manager;
 import android.app.Activity;
 
 import com.hy.gametools.start.CheckAfter;
-import com.hy.gametools.utils.CallBackResult;
-import com.hy.gametools.utils.HttpUtils;
-import com.hy.gametools.utils.UrlRequestCallBack;
+import com.mironia.activity.login.ZalleRen_InitHttp;
+import com.mironia.manager.ZalleRen_HttpCallback;
+import com.mironia.manager.ZalleRen_User;
 import com.mironia.net.ZalleRen_HttpUtils;
 
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * 登录用户的服务器校验
@@ -26,29 +24,16 @@ public class HY_CheckReLogin {
 		Map<String, String> map = ZalleRen_HttpUtils.getHYHttpRequest(mActivity);
 		map.put("userId", user.getUserId());
 		map.put("token", user.getToken());
-		new HttpUtils().doPost(mActivity, user.getCheckUrl(), map, new UrlRequestCallBack() {
+		new ZalleRen_InitHttp().startWork(mActivity, user.getCheckUrl(), map, new ZalleRen_HttpCallback() {
 			@Override
-			public void urlRequestStart(CallBackResult result) {
+			public void onSuccess(ZalleRen_User userInfo, String data) {
+				doAfter.afterSuccess(data);
 			}
 
 			@Override
-			public void urlRequestEnd(CallBackResult result) {
-				try {
-					JSONObject json = new JSONObject(result.backString);
-					if (json.optInt("status", 1) == 0) {
-						doAfter.afterSuccess(json.optString("message"));
-					} else {
-						doAfter.afterFailed(result.backString, null);
-					}
-				} catch (Exception e) {
-					doAfter.afterFailed(result.backString, e);
-				}
+			public void onFailed(String code, String msg) {
+				doAfter.afterFailed(msg, null);
 			}
-
-			@Override
-			public void urlRequestException(CallBackResult result) {
-				doAfter.afterFailed(result.backString, null);
-			}
-		}, null);
+		});
 	}
 }

@@ -13,6 +13,10 @@ public class HY_Utils extends com.mironia.utils.HY_Utils {
 		sp(context).edit().putInt(key, value).commit();
 	}
 
+	public static int getData(Context context, String key, int defValue) {
+		return sp(context).getInt(key, defValue);
+	}
+
 	/** 当前 Activity 在清单中的 meta-data */
 	public static String getManifestMeta(Context context, String key) {
 		try {
