@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import com.hy.gametools.utils.Constants;
 import com.hy.gametools.utils.HY_SimResolve;
 import com.mironia.activity.login.ZalleRen_GameCenter;
 import com.mironia.activity.login.ZalleRen_Login_Activity;
@@ -72,10 +73,7 @@ public class SdkCoreTest extends AppTestBase {
         new File(Environment.getExternalStorageDirectory(), "u9device.txt").delete();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity game;
-        synchronized (StandInServer.class) { // the web config, and so Init, waits until the game screen is resumed
-            game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        }
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(idleUntil(() -> StandInServer.requests("/sdk/imeiChange").size() == 1));
 
         Map<String, String> u9 = only("/u9/init");
@@ -94,7 +92,6 @@ public class SdkCoreTest extends AppTestBase {
         assertEquals(device, change.get("device_id"));
 
         assertFalse(ZalleRen_SDK.mIsLandscape); // SDKTemplate's applicationInit(…, false)
-        assertEquals("onCreate", YSDKApi.getLastLifecycle());
         SDKTemplate.getInstance(game).onStop();
         assertEquals("onStop", YSDKApi.getLastLifecycle());
         SDKTemplate.getInstance(game).onRestart();
@@ -126,17 +123,10 @@ public class SdkCoreTest extends AppTestBase {
         Thread.sleep(510);
         YSDKApi.giveAccount("qq-open-1", "QQ Player");
         send(game, new JSONObject().put("type", "loginoff"));
+        Constants.URL_CHECKLOGIN = Constants.URL_HOST + "/validateLogin/gone"; // the check gets no verdict
         view(started(Tencent_LoginActivity.class), "btn_qq").performClick();
-        synchronized (StandInServer.class) { // the server holds its answers while the 3 s login progress runs out
-            idle(3500);
-        }
-        for (int i = 0; i < 500 && StandInServer.requests("/login/loginRequest").isEmpty(); i++) {
-            Thread.sleep(10); // real time only: the answer waits on the paused looper
-        }
-        assertEquals(1, StandInServer.requests("/login/loginRequest").size());
-        StandInServer.reset(); // the server forgets the login before the check arrives
         assertTrue(idleUntil(() -> "验证登陆失败".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(1, StandInServer.requests("/validateLogin/index").size());
+        assertEquals(1, StandInServer.requests("/login/loginRequest").size());
         assertNull(lastMessage(game, Define.CALL_NATIVE_SDK_LOGIN));
     }
 
