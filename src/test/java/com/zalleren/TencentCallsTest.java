@@ -87,7 +87,7 @@ public class TencentCallsTest extends TencentTestBase {
         assertTrue(HY_Utils.getData(app, "u9imei", "").length() > 0);
 
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent quit = nextIntent();
+        Intent quit = awaitStarted();
         assertEquals(ZalleRen_Login_Activity.class.getName(), quit.getComponent().getClassName());
         assertEquals(13, quit.getIntExtra("type", -1));
         ZalleRen_Login_Activity screen = Robolectric.buildActivity(ZalleRen_Login_Activity.class, quit).setup().get();

@@ -161,7 +161,7 @@ public class TencentLoginTest extends TencentTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         progress.findViewById(HY_Utils.getId(app, "hy_tencent_switch_user")).performClick();
         assertFalse(progress.isShowing());
-        Intent next = nextIntent();
+        Intent next = awaitStarted();
         assertEquals(ZalleRen_Login_Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("type", -1));
         idle(3500);

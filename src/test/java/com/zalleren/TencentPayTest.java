@@ -90,7 +90,7 @@ public class TencentPayTest extends TencentTestBase {
         pay(game, "G-5");
         assertTrue(idleUntil(() -> StandInServer.requests("/payRequest/payRequest").size() == 1));
         assertEquals(HY_UserInfoVo.userId, StandInServer.requests("/payRequest/payRequest").get(0).params.get("u9uid"));
-        assertEquals(ZalleRen_GameCenter.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(ZalleRen_GameCenter.class.getName(), awaitStarted().getComponent().getClassName());
         assertFalse(YSDKApi.getCalls().toString().contains("recharge"));
     }
 }

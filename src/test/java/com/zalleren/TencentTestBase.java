@@ -1,9 +1,7 @@
 package com.zalleren;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.tallaro.AppTestBase;
 import com.tallaro.Define;
@@ -31,19 +29,5 @@ abstract class TencentTestBase extends AppTestBase {
         view(openLogin(game), "btn_qq").performClick();
         assertNotNull(awaitMessage(game, Define.CALL_NATIVE_SDK_LOGIN));
         return game;
-    }
-
-    /** The next activity Intent the app starts (permission requests skipped), waiting up to 10 s; null when none. */
-    protected Intent nextIntent() {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> {
-            for (Intent i; next[0] == null; next[0] = i.getComponent() != null ? i : null) {
-                if ((i = shadowOf(app).getNextStartedActivity()) == null) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        return next[0];
     }
 }

@@ -7,11 +7,6 @@ import com.mironia.manager.ZalleRen_HttpCallback;
 import com.mironia.manager.ZalleRen_LoginCallBack;
 import com.mironia.manager.ZalleRen_SDK;
 import com.mironia.manager.ZalleRen_User;
-import com.mironia.net.CallBackResult;
-import com.mironia.net.HY_UserInfoParser;
-import com.mironia.net.ResponseResultVO;
-import com.mironia.net.UrlRequestCallBack;
-import com.mironia.net.ZalleRen_HttpUtils;
 import com.mironia.utils.HY_Constants;
 import com.mironia.utils.HY_Log;
 
@@ -22,33 +17,30 @@ import org.json.JSONObject;
 /**
  * 手机验证码、手机登录、绑定手机等请求
  */
-public class ZalleRen_PhoneHttp implements UrlRequestCallBack {
-
-	private ZalleRen_HttpCallback httpCallback;
-
-	public void startWork(Activity activity, String url, Map<String, String> params,
-			ZalleRen_LoginCallBack loginCallBack, ZalleRen_HttpCallback httpCallback) {
-		this.httpCallback = httpCallback;
-		new ZalleRen_HttpUtils().doPost(activity, url, params, this, new HY_UserInfoParser());
-	}
-
-	@Override
-	public void urlRequestStart(CallBackResult result) {
-	}
+public class ZalleRen_PhoneHttp {
 
 	/**
 	 * 成功时 user 不为空：data 中有账号信息时据此填写，否则为当前账号（没有时为空的 ZalleRen_User）
 	 */
-	@Override
-	public void urlRequestEnd(CallBackResult result) {
-		ResponseResultVO resultVO = (ResponseResultVO) result.obj;
-		if (resultVO.status != 0) {
-			httpCallback.onFailed("" + resultVO.status, resultVO.message);
-			return;
-		}
+	public void startWork(Activity activity, String url, Map<String, String> params,
+			ZalleRen_LoginCallBack loginCallBack, final ZalleRen_HttpCallback httpCallback) {
+		new ZalleRen_InitHttp().startWork(activity, url, params, new ZalleRen_HttpCallback() {
+			@Override
+			public void onSuccess(ZalleRen_User none, String data) {
+				httpCallback.onSuccess(userOf(data), data);
+			}
+
+			@Override
+			public void onFailed(String code, String msg) {
+				httpCallback.onFailed(code, msg);
+			}
+		});
+	}
+
+	private static ZalleRen_User userOf(String data) {
 		ZalleRen_User user = new ZalleRen_User();
 		try {
-			JSONObject jo = new JSONObject(resultVO.data);
+			JSONObject jo = new JSONObject(data);
 			user.setUserId(jo.optString("guid", null));
 			user.setUserName(jo.optString("username", null));
 			user.setUid(jo.optString("uid", null));
@@ -65,12 +57,6 @@ public class ZalleRen_PhoneHttp implements UrlRequestCallBack {
 		} else if (ZalleRen_SDK.mUser != null) {
 			user = ZalleRen_SDK.mUser; // 回复不带账号（如发送验证码）：仍是当前账号
 		}
-		httpCallback.onSuccess(user, resultVO.data);
-	}
-
-	@Override
-	public void urlRequestException(CallBackResult result) {
-		HY_Log.e("urlRequestException:" + result.url + "," + result.backString);
-		httpCallback.onFailed("1", "网络异常，请稍后再试");
+		return user;
 	}
 }
