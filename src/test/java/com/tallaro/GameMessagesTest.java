@@ -158,7 +158,7 @@ public class GameMessagesTest extends AppTestBase {
 
         send(game, msg("need_up", new JSONObject().put("oldver", "1.0.0").put("newver", "1.0.1")));
         assertNotNull(awaitMessage(game, "loadGameComplete"));
-        assertEquals("update /game/1.0.0_1.0.1_up.zip", new String(Files.readAllBytes(new File(local, "resource/update_1.0.1.txt").toPath()), "UTF-8"));
+        assertEquals("game resources 1.0.1\n", new String(Files.readAllBytes(new File(local, "resource/update_1.0.1.txt").toPath()), "UTF-8"));
         assertFalse(new File(local, "1.0.0_1.0.1_up.zip").exists());
         JSONObject bar = lastMessage(game, "downbar");
         assertEquals(bar.getString("max"), bar.getString("cur"));
