@@ -1,5 +1,8 @@
 package stubs;
 
+import static com.tallaro.AppTestBase.deleteTree;
+import static com.tallaro.AppTestBase.idle;
+import static com.tallaro.AppTestBase.lastMessage;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tallaro.Define;
 import com.tallaro.MainActivity;
 import com.zalleren.Game_SplashActivity;
 
-import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
@@ -50,7 +50,7 @@ public class AppStart {
     private final List<Activity> screens = new ArrayList<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new IdentityHashMap<>();
     private int requestsShown, toastsShown, messagesShown;
-    private EgretNativeAndroid game;
+    private MainActivity game;
 
     @Test
     public void start() throws Exception {
@@ -60,19 +60,19 @@ public class AppStart {
         try {
             open(new Intent(app, Game_SplashActivity.class));
             long end = System.currentTimeMillis() + 60_000;
-            while (game == null || game.getUrl() == null) {
+            while (game == null || game.nativeAndroid.getUrl() == null) {
                 if (System.currentTimeMillis() > end) fail("no game view within 60 s; screens: " + screens);
                 step();
             }
-            System.out.println("game view: " + game.getUrl());
+            System.out.println("game view: " + game.nativeAndroid.getUrl());
             play(new JSONObject().put("type", Define.CALL_NATIVE_GET_DEVICE_INFO));
             play(new JSONObject().put("type", Define.CALL_NATIVE_SDK_CHECK_NETWORK));
             play(new JSONObject().put("type", "down_gengxinconfig"));
             play(new JSONObject().put("type", "get_notice"));
             play(new JSONObject().put("type", "platinterface").put("data", new JSONObject().put("actid", 2)));
             end = System.currentTimeMillis() + 15_000;
-            while (System.currentTimeMillis() < end && !(received("gengxinconfig") && received("noticeconfig")
-                    && StandInServer.requests("/stat/platinterface").size() >= 2)) {
+            while (System.currentTimeMillis() < end && !(lastMessage(game, "gengxinconfig") != null
+                    && lastMessage(game, "noticeconfig") != null && StandInServer.requests("/stat/platinterface").size() >= 2)) {
                 step();
             }
             step();
@@ -85,7 +85,7 @@ public class AppStart {
 
     /** Runs the main looper for 100 ms of its time, answers permission requests, opens started activities, prints news. */
     private void step() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100); // also lets worker threads (Volley, downloads, the asset copy) run
         for (Activity a : new ArrayList<>(screens)) {
             allowPermissions(a);
         }
@@ -100,11 +100,10 @@ public class AppStart {
             toastsShown = shadowOf(app).getShownToasts().size();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        List<String> messages = game == null ? new ArrayList<String>() : game.getMessages();
+        List<String> messages = game == null ? new ArrayList<String>() : game.nativeAndroid.getMessages();
         for (; messagesShown < messages.size(); messagesShown++) {
             System.out.println("game <- " + messages.get(messagesShown));
         }
-        Thread.sleep(20); // lets worker threads (Volley, downloads, the asset copy) run
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
@@ -117,7 +116,7 @@ public class AppStart {
         Activity a = Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), intent).setup().get();
         screens.add(a);
         if (a instanceof MainActivity) {
-            game = ((MainActivity) a).nativeAndroid;
+            game = (MainActivity) a;
         }
     }
 
@@ -137,26 +136,7 @@ public class AppStart {
 
     private void play(JSONObject message) throws Exception {
         System.out.println("game -> " + message);
-        game.callNative("callNative", message.toString());
+        game.nativeAndroid.callNative("callNative", message.toString());
         step();
-    }
-
-    private boolean received(String type) {
-        for (String m : game.getMessages()) {
-            if (m.contains("\"type\":\"" + type + "\"")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
     }
 }

@@ -1,8 +1,6 @@
 package com.tallaro;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -25,9 +23,7 @@ public class Utils {
 
     /** 当前是否有已连接的网络 */
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetUtil.getNetWorkState(context) != -1;
     }
 
     /** 本机 IP：先取 WiFi 的地址，否则取第一个非回环 IPv4，都没有时为 "0.0.0.0" */

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.Permission;
@@ -107,7 +108,7 @@ public abstract class AppTestBase {
     }
 
     /** Advances the main looper by ms of its own time, with a short real pause for worker threads. */
-    protected static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         try {
             Thread.sleep(20);
@@ -180,7 +181,7 @@ public abstract class AppTestBase {
         return lastMessage(game, type);
     }
 
-    protected static JSONObject lastMessage(MainActivity game, String type) {
+    public static JSONObject lastMessage(MainActivity game, String type) {
         List<String> messages = game.nativeAndroid.getMessages();
         for (int i = messages.size() - 1; i >= 0; i--) {
             try {
@@ -219,5 +220,11 @@ public abstract class AppTestBase {
     }
 
     private static class ExitTrapped extends SecurityException {
+    }
+
+    public static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) deleteTree(c);
+        f.delete();
     }
 }

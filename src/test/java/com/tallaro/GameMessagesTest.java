@@ -319,10 +319,4 @@ public class GameMessagesTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "oil/" + name).length() > 0);
     }
-
-    private static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) for (File c : children) deleteTree(c);
-        f.delete();
-    }
 }
