@@ -216,6 +216,7 @@ public class Tencent_MethodManager implements HY_UserManager {
 					accountLoggedIn(activity);
 				} else {
 					ZalleRen_SDK.mUser = null;
+					ZalleRen_FloatView.hide();
 				}
 				HY_User user = new HY_User(u9uid, mChannelUserId, mChannelUserName, token);
 				HY_LoginCallBack callback = mLoginCallBack;

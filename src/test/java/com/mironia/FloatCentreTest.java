@@ -41,7 +41,8 @@ import stubs.StandInServer;
 public class FloatCentreTest extends AppTestBase {
     private static final String HOST = "http://sz-main.example";
 
-    private static View ball(Activity game) {
+    /** The float ball on the game's window; null when none. */
+    public static View ball(Activity game) {
         ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) {
             if ("悬浮球".equals(String.valueOf(decor.getChildAt(i).getContentDescription()))) return decor.getChildAt(i);

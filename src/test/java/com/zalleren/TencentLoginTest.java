@@ -1,5 +1,6 @@
 package com.zalleren;
 
+import static com.mironia.FloatCentreTest.ball;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,7 +97,7 @@ public class TencentLoginTest extends TencentTestBase {
         view(login, "btn_qq").performClick();
         view(login, "btn_qq").performClick();
         assertEquals("正在登录请稍等...", ShadowToast.getTextOfLatestToast());
-        assertNotNull(awaitMessage(game, Define.CALL_NATIVE_SDK_LOGIN));
+        String own = awaitMessage(game, Define.CALL_NATIVE_SDK_LOGIN).getString("UserId");
         assertTrue(login.isFinishing());
         assertEquals(1, StandInServer.requests("/user/oneKeyRegister").size());
         String name = HY_Utils.getData(app, "HyUserName", "");
@@ -105,12 +106,24 @@ public class TencentLoginTest extends TencentTestBase {
         assertEquals(StandInServer.account(name).get("guid"), lastLogin().get("channelUserId"));
         assertEquals("3", lastLogin().get("loginType"));
         assertTrue(YSDKApi.getCalls().isEmpty());
+        assertNotNull(ball(game));
 
-        Thread.sleep(510); // the next login sends the kept name and password: the same account
-        view(openLogin(game), "btn_wx").performClick();
-        assertTrue(idleUntil(() -> StandInServer.requests(LOGIN).size() == 2));
+        Thread.sleep(510); // switched to a QQ account: the own account's float ball goes
+        StandInServer.setLoginSwitch(false);
+        YSDKApi.giveAccount("open-5", "player 5");
+        view(openLogin(game, "loginoff"), "btn_qq").performClick();
+        assertTrue(idleUntil(() -> !own.equals(lastMessage(game, Define.CALL_NATIVE_SDK_LOGIN).optString("UserId"))));
+        assertEquals("open-5", lastLogin().get("channelUserId"));
+        assertNull(ZalleRen_SDK.mUser);
+        assertNull(ball(game));
+
+        Thread.sleep(510); // the next own login sends the kept name and password: the same account, and the ball
+        StandInServer.setLoginSwitch(true);
+        view(openLogin(game, "loginoff"), "btn_wx").performClick();
+        assertTrue(idleUntil(() -> StandInServer.requests(LOGIN).size() == 3));
         assertEquals(name, StandInServer.requests("/user/oneKeyRegister").get(1).params.get("username"));
         assertEquals(StandInServer.account(name).get("guid"), lastLogin().get("channelUserId"));
+        assertTrue(idleUntil(() -> ball(game) != null));
     }
 
     @Test

@@ -15,7 +15,12 @@ abstract class TencentTestBase extends AppTestBase {
 
     /** The game asks to log in; the login screen the channel opens once the login switch answered. */
     protected Tencent_LoginActivity openLogin(MainActivity game) throws Exception {
-        send(game, new JSONObject().put("type", "StartGame"));
+        return openLogin(game, "StartGame");
+    }
+
+    /** The same for the game's message of this type ("StartGame", or "loginoff" to switch). */
+    protected Tencent_LoginActivity openLogin(MainActivity game, String type) throws Exception {
+        send(game, new JSONObject().put("type", type));
         Tencent_LoginActivity[] login = new Tencent_LoginActivity[1];
         idleUntil(() -> login[0] != null || (login[0] = nextStarted(Tencent_LoginActivity.class)) != null);
         assertNotNull(login[0]);
