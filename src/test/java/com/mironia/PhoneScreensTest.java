@@ -105,7 +105,8 @@ public class PhoneScreensTest extends AccountTestBase {
         type(bind, "hy_edit_user_phone", "13800000010");
         click(bind, "hy_get_phone_key");
         assertTrue(idleUntil(() -> text(bind, "hy_get_phone_key").endsWith("秒")));
-        type(bind, "hy_edit_phone_key", StandInServer.smsCode("13800000010"));
+        sms("10600000000000001", "验证码" + StandInServer.smsCode("13800000010")); // no phone-login screen was built
+        assertEquals(StandInServer.smsCode("13800000010"), text(bind, "hy_edit_phone_key"));
         click(bind, "hy_login_register_btn");
         assertTrue(idleUntil(bind::isFinishing));
         assertEquals("手机号绑定成功", toast());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -48,6 +49,8 @@ public class TencentLoginTest extends TencentTestBase {
         YSDKApi.giveAccount("open-7", "player 7");
         MainActivity game = startGame();
         Tencent_LoginActivity login = openLogin(game);
+        assertTrue(Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECEIVE_SMS)); // the SMS code reaches the phone screens
         view(login, "btn_qq").performClick();
         assertTrue(login.isFinishing());
         idle(2900); // the login progress runs 3 s before the SDK server is asked

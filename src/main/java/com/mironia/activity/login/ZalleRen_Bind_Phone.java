@@ -432,8 +432,8 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 	 * Takes the first non-empty run of digits from the message, e.g. "code 482913, valid 5 min"
 	 * gives "482913". The pattern \d* also matches the empty string at every non-digit position,
 	 * so empty matches are skipped. If the text has no digits, the field is left unchanged. This
-	 * method writes into the static field last set by initBindPhone, so it must only run after
-	 * that screen has been built.
+	 * method writes into the static field last set by initBindPhone; before that screen has been
+	 * built it does nothing.
 	 */
 	public static void getSmsFromPhone(String str) {
 		String smsCodeStr = "";
@@ -446,7 +446,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 				break;
 			}
 		}
-		if(!TextUtils.isEmpty(smsCodeStr)){
+		if(!TextUtils.isEmpty(smsCodeStr) && smsCode != null){
 			smsCode.setText(smsCodeStr);
 		}
 		HY_Log.d("验证码:" + smsCodeStr);

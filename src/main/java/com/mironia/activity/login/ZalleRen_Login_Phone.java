@@ -452,7 +452,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 			}
 		}
 		
-		if (!TextUtils.isEmpty(rs)) {
+		if (!TextUtils.isEmpty(rs) && smsCode != null) {
 			smsCode.setText(rs);
 		}
 		HY_Log.d("验证码:" + rs);

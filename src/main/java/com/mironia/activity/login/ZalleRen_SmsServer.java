@@ -36,6 +36,7 @@ public class ZalleRen_SmsServer extends BroadcastReceiver {
 						) {
 					ZalleRen_Login_Phone.getSmsFromPhone(smsMsg
 							.getDisplayMessageBody());
+					ZalleRen_Bind_Phone.getSmsFromPhone(smsMsg.getDisplayMessageBody());
 					HY_Log.i("短信匹配成功");
 				}
 			}
