@@ -1,5 +1,6 @@
 package com.tallaro;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -161,13 +162,19 @@ public abstract class AppTestBase {
         HY_Utils.storageData(app, "HyPsd", HY_Utils.getMD5Hex("pw123456"));
         StandInServer.setLoginSwitch(true);
         MainActivity game = startGame();
-        send(game, new JSONObject().put("type", "StartGame"));
-        Activity[] login = {null};
-        idleUntil(() -> login[0] != null || (login[0] = nextStarted(com.zalleren.Tencent_LoginActivity.class)) != null);
-        view(login[0], "btn_qq").performClick();
+        view(openLogin(game, "StartGame"), "btn_qq").performClick();
         idleUntil(() -> lastMessage(game, "sdkLogin") != null);
         idleUntilAnswered();
         return game;
+    }
+
+    /** The game's message of this type ("StartGame", or "loginoff" to switch); the login screen the channel opens. */
+    protected com.zalleren.Tencent_LoginActivity openLogin(MainActivity game, String type) throws org.json.JSONException {
+        send(game, new JSONObject().put("type", type));
+        com.zalleren.Tencent_LoginActivity[] login = {null};
+        idleUntil(() -> login[0] != null || (login[0] = nextStarted(com.zalleren.Tencent_LoginActivity.class)) != null);
+        assertNotNull(login[0]);
+        return login[0];
     }
 
     /** The game sends a message through callNative. */

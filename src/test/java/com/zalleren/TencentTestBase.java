@@ -8,23 +8,12 @@ import com.tallaro.Define;
 import com.tallaro.MainActivity;
 import com.tencent.ysdk.api.YSDKApi;
 
-import org.json.JSONObject;
-
 /** The game's StartGame message, the login screen it opens, and a logged-in game. */
 abstract class TencentTestBase extends AppTestBase {
 
     /** The game asks to log in; the login screen the channel opens once the login switch answered. */
     protected Tencent_LoginActivity openLogin(MainActivity game) throws Exception {
         return openLogin(game, "StartGame");
-    }
-
-    /** The same for the game's message of this type ("StartGame", or "loginoff" to switch). */
-    protected Tencent_LoginActivity openLogin(MainActivity game, String type) throws Exception {
-        send(game, new JSONObject().put("type", type));
-        Tencent_LoginActivity[] login = new Tencent_LoginActivity[1];
-        idleUntil(() -> login[0] != null || (login[0] = nextStarted(Tencent_LoginActivity.class)) != null);
-        assertNotNull(login[0]);
-        return login[0];
     }
 
     /** The game logged in with the QQ button: a QQ account, or with the login switch on a guest account. */
