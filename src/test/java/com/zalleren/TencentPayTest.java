@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.hy.gametools.utils.Constants;
 import com.hy.gametools.utils.HY_UserInfoVo;
 import com.mironia.activity.login.ZalleRen_GameCenter;
+import com.mironia.manager.ZalleRen_SDK;
 import com.tallaro.MainActivity;
 import com.tencent.ysdk.api.YSDKApi;
 
@@ -92,5 +93,7 @@ public class TencentPayTest extends TencentTestBase {
         assertEquals(HY_UserInfoVo.userId, StandInServer.requests("/payRequest/payRequest").get(0).params.get("u9uid"));
         assertEquals(ZalleRen_GameCenter.class.getName(), awaitStarted().getComponent().getClassName());
         assertFalse(YSDKApi.getCalls().toString().contains("recharge"));
+        ZalleRen_SDK.payCallback.onPayCancel(); // the player cancels on the payment page
+        assertNotNull(awaitMessage(game, "pay_cancel"));
     }
 }

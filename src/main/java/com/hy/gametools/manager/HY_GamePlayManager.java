@@ -89,6 +89,7 @@ public class HY_GamePlayManager {
 			@Override
 			public void onPayCancel() {
 				HY_ToastUtils.show(mActivity, "支付结束");
+				mPayCallBack.onPayCallback(2, "支付取消");
 				HY_Log.d("play取消");
 			}
 		});
@@ -150,7 +151,10 @@ public class HY_GamePlayManager {
 						}
 					}else{
 						HY_Log.d(TAG, "接口传输不对:"+resultVO.message);
+						mPayCallBack.onPayCallback(1, resultVO.message);
 					}
+				} else {
+					mPayCallBack.onPayCallback(1, "订单请求失败");
 				}
 
 			} catch (Exception e) {
