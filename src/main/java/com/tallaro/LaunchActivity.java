@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -36,33 +37,41 @@ public class LaunchActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preloadGame();
         //判断操作系统版本，6.0及以上才执行
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否有权限
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                //申请权限
+                //申请权限，拷贝在回调中进行
                 requestPermissions(permissions, 111);
+                return;
             }
+        }
+        preloadGame();
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 111) {
+            preloadGame();
         }
     }
 
     private void preloadGame() {
         String dest = preloadPath + getFileDirByUrl(gameUrl);
-        File dir = new File(dest);
-        // The folder is created before the copy starts, so its existence alone decides whether the
-        // copy runs on a later launch.
+        final File dir = new File(dest);
+        // The folder is created once the copy has succeeded, so its existence alone decides whether
+        // the copy runs on a later launch.
         if (!dir.exists()) {
-            dir.mkdirs();
             FileUtils mFileUtils = FileUtils.getInstance(LaunchActivity.this);
             mFileUtils.copyAssetsToSD("game", preloadPath + getFileDirByUrl(gameUrl))
                     .setFileOperateCallback(new FileUtils.FileOperateCallback() {
                         public void onSuccess() {
+                            dir.mkdirs();
                             gotoMainVitity();
                         }
 
                         //拷贝中出错
                         public void onFailed(String error) {
+                            Toast.makeText(LaunchActivity.this, "拷贝游戏资源失败：" + error, Toast.LENGTH_LONG).show();
                         }
                     });
         } else {
@@ -93,16 +102,14 @@ public class LaunchActivity extends Activity {
                     connection = (HttpURLConnection) url.openConnection();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = connection.getInputStream();
-                        // Append mode keeps any bytes already in game.zip ahead of the new
-                        // download.
-                        fileOutputStream = new FileOutputStream(file, true);
+                        fileOutputStream = new FileOutputStream(file);
                         byte[] byte_len = new byte[4096];
                         int len = 0;
                         while ((len = is.read(byte_len)) != -1) {
                             fileOutputStream.write(byte_len, 0, len);
                         }
+                        needUnzip = true;
                     }
-                    needUnzip = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     needUnzip = false;
@@ -161,13 +168,17 @@ public class LaunchActivity extends Activity {
                     }
                     FileOutputStream fos = new FileOutputStream(toFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
-                    while ((count = zis.read(byte_len, 0, BUFFER)) != -1) {
-                        bos.write(byte_len, 0, count);
+                    try {
+                        while ((count = zis.read(byte_len, 0, BUFFER)) != -1) {
+                            bos.write(byte_len, 0, count);
+                        }
+                        bos.flush();
+                    } finally {
+                        bos.close();
                     }
-                    bos.flush();
-                    bos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    zis.close();
                     // One failing entry ends the whole extraction. The archive is kept and
                     // MainActivity is not started.
                     return;

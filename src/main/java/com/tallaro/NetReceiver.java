@@ -23,13 +23,14 @@ public class NetReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Each broadcast schedules its own Timer. The check runs 1500 ms later on the Timer thread
         // and reports 1 when connected, -1 otherwise. With the no-arg constructor nothing is
         // reported.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (mActivity != null) {
                     if (Utils.isNetworkConnected(mActivity)) {
                         mActivity.onNetChange(1);

@@ -270,6 +270,9 @@ public class SDKTemplate {
 
             @Override
             public void afterFailed(String data, Exception e) {
+                HashMap<String, String> maps = new HashMap<String, String>();
+                maps.put("type", "login_cancel_failure");
+                mActivity.setMessageToEgret(maps);
                 HY_ToastUtils.show(mActivity, "验证登陆失败");
             }
         });

@@ -18,6 +18,8 @@ import com.zalleren.Tencent_InitActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -52,14 +54,18 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
-    public void launchCopiesTheGameOnceThenOpensTheGame() {
+    public void launchAsksForStorageThenCopiesTheGameOnceThenOpensTheGame() {
         File marker = new File("/wjgame/http/192.168.0.14/");
         File copied = new File(Environment.getExternalStorageDirectory(), "wjgame/http/192.168.0.14/index.html");
         marker.delete();
         copied.delete();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
-        assertNotNull(nextStarted(MainActivity.class));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idle(200);
+        assertFalse(marker.exists() || copied.exists()); // nothing is written before storage is allowed
+        ShadowActivity.PermissionsRequest asked = shadowOf(launch).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        launch.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertTrue(copied.exists());
 
         copied.delete();
@@ -67,6 +73,26 @@ public class StartUpTest extends AppTestBase {
         assertNotNull(nextStarted(MainActivity.class));
         idle(200);
         assertFalse(copied.exists());
+    }
+
+    @Test
+    public void failedCopyIsShownAndRunsAgainOnTheNextLaunch() throws Exception {
+        File marker = new File("/wjgame/http/192.168.0.14/");
+        File folder = new File(Environment.getExternalStorageDirectory(), "wjgame/http/192.168.0.14");
+        deleteTree(marker);
+        deleteTree(folder);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the game's folder goes: the copy fails
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("拷贝游戏资源失败"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        folder.delete();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertTrue(new File(folder, "index.html").exists());
     }
 
     @Test
