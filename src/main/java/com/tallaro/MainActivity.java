@@ -147,6 +147,9 @@ public class MainActivity extends Activity {
 		postplat(1);
 		// 屏幕常亮设置
 		pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "mywakelocktag");
 		wl.acquire();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -302,8 +305,11 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (wl != null) {
+		if (wl != null && wl.isHeld()) {
 			wl.release();
+		}
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
 		}
 		SDKTemplate.getInstance(this).onDestroy();
 	}
@@ -314,6 +320,9 @@ public class MainActivity extends Activity {
 		if (nativeAndroid != null) {
 			nativeAndroid.pause();
 		}
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
 		SDKTemplate.getInstance(this).onPause();
 	}
 
@@ -323,6 +332,9 @@ public class MainActivity extends Activity {
 
 		if (nativeAndroid != null) {
 			nativeAndroid.resume();
+		}
+		if (wl != null && !wl.isHeld()) {
+			wl.acquire();
 		}
 
 		SDKTemplate.getInstance(this).onResume();
@@ -529,7 +541,7 @@ public class MainActivity extends Activity {
 
 						String url = (String) jsonData.get("data");
 
-						downloadAPK("https://downloads.example/apk/default/game.apk");
+						downloadAPK(url);
 
 					}
 					if (type.equals("down_gengxinconfig")) {
@@ -698,6 +710,10 @@ public class MainActivity extends Activity {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					cur = 0;
+					// 下载失败，告诉游戏继续
+					HashMap<String, String> fail = new HashMap<String, String>();
+					fail.put("type", "continuegame");
+					setMessageToEgret(fail);
 				} finally {
 					try {
 						if (output != null) {
@@ -731,10 +747,15 @@ public class MainActivity extends Activity {
 	private void unzip(File saveFile) {
 		String targetPath = saveFile.getParent() + "/";// 解压路径
 		String zipFilePath = saveFile.getAbsolutePath();
+		ZipInputStream zipInputStream = null;
+		BufferedOutputStream bos = null;
+		// 解压失败，告诉游戏继续
+		HashMap<String, String> fail = new HashMap<String, String>();
+		fail.put("type", "continuegame");
 
 		try {
 			InputStream is = new FileInputStream(zipFilePath);
-			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(is));
+			zipInputStream = new ZipInputStream(new BufferedInputStream(is));
 			ZipEntry zipEntry = null;
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				try {
@@ -763,7 +784,7 @@ public class MainActivity extends Activity {
 					}
 
 					FileOutputStream fos = new FileOutputStream(temp);
-					BufferedOutputStream bos = new BufferedOutputStream(fos, file.length);
+					bos = new BufferedOutputStream(fos, file.length);
 					while ((cur = zipInputStream.read(file, 0, file.length)) != -1) {
 						bos.write(file, 0, cur);
 					}
@@ -772,13 +793,26 @@ public class MainActivity extends Activity {
 					bos.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					setMessageToEgret(fail);
 					return;
 				}
 			}
 			zipInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			setMessageToEgret(fail);
 			return;
+		} finally {
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+				if (zipInputStream != null) {
+					zipInputStream.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("type", "loadGameComplete");
@@ -840,7 +874,12 @@ public class MainActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						getWebConfig();
+						if (downrequest) {
+							// 游戏中更新：同从设置返回，无权限则告诉游戏继续
+							request_permissions();
+						} else {
+							getWebConfig();
+						}
 					}
 				}).setCancelable(false).show();
 	}
@@ -871,6 +910,8 @@ public class MainActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						strb.append(line);
 					}
+					reader.close();
+					conn.disconnect();
 					String param = strb.toString();
 					JSONObject c = new JSONObject(param.trim());
 
@@ -905,6 +946,8 @@ public class MainActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						strb.append(line);
 					}
+					reader.close();
+					conn.disconnect();
 					String param = strb.toString();
 					JSONObject c = new JSONObject(param.trim());
 					if (c.getString("nomal").equals("0")) {
@@ -920,6 +963,7 @@ public class MainActivity extends Activity {
 
 				} catch (Exception e) {
 					System.out.println("xxxxxxxxx" + e.toString());
+					uiHandler.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -946,6 +990,8 @@ public class MainActivity extends Activity {
 					while ((line = reader.readLine()) != null) {
 						strb.append(line);
 					}
+					reader.close();
+					conn.disconnect();
 					String param = strb.toString();
 					JSONObject c = new JSONObject(param.trim());
 
@@ -1028,9 +1074,13 @@ public class MainActivity extends Activity {
 	// 下载apk函数
 	private void downloadAPK(final String apk_file_url) {
 		if (lastVersionName == null) lastVersionName = Uri.parse(apk_file_url).getLastPathSegment();
+		mIsCancel = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						String sdpath = Environment.getExternalStorageDirectory() + "/";
@@ -1040,21 +1090,23 @@ public class MainActivity extends Activity {
 							dir.mkdir();
 						}
 						URL url = new URL(apk_file_url);
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 						conn.setConnectTimeout(5000);
 						conn.setReadTimeout(10000);
 						conn.connect();
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						int length = conn.getContentLength();
 						File apkFile = new File(mSavePath, lastVersionName);
-						FileOutputStream fos = new FileOutputStream(apkFile);
+						fos = new FileOutputStream(apkFile);
 						int count = 0;
 						byte buf[] = new byte[1024 * 4];
 						HashMap<String, String> data = new HashMap<String, String>();
 						data.put("type", "downbar");
 						while (!mIsCancel) {
 							int numread = is.read(buf);
-							count += numread;
+							if (numread > 0) {
+								count += numread;
+							}
 							mProgress = (int) (((float) count / length) * 100);
 							// 更新进度
 							data.put("max", length + "");
@@ -1075,6 +1127,20 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -1154,6 +1220,10 @@ public class MainActivity extends Activity {
 			switch (m.what) {
 			case 0:
 				next();
+				break;
+			case 1:
+				// 取不到配置：提示设置网络或退出
+				setNetworkMethod(MainActivity.this);
 			}
 
 		}

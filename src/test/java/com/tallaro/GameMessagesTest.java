@@ -153,7 +153,7 @@ public class GameMessagesTest extends AppTestBase {
         File local = new File(UPDATES, ".res/https/config.example/game");
         send(game, msg("need_up", new JSONObject().put("oldver", "").put("newver", "1.0.1"))); // the host has no such zip: 404
         assertTrue(idleUntil(() -> !StandInServer.requests("/game/_1.0.1_up.zip").isEmpty()));
-        idle(300);
+        assertNotNull(awaitMessage(game, "continuegame")); // told, not left waiting
         assertNull(lastMessage(game, "loadGameComplete"));
 
         send(game, msg("need_up", new JSONObject().put("oldver", "1.0.0").put("newver", "1.0.1")));
@@ -180,9 +180,9 @@ public class GameMessagesTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity game = startGame();
-        send(game, msg("down_apk", "https://downloads.example/apk/ignored.apk"));
+        send(game, msg("down_apk", "https://downloads.example/apk/1.0.2/game.apk"));
         assertInstalls("game.apk");
-        assertEquals(1, StandInServer.requests("/apk/default/game.apk").size());
+        assertEquals(1, StandInServer.requests("/apk/1.0.2/game.apk").size());
         long size = new File(Environment.getExternalStorageDirectory(), "oil/game.apk").length();
         assertTrue(all(game, "downbar").stream().anyMatch(m -> m.optLong("max") == size && m.optLong("cur") == size));
 
@@ -196,7 +196,7 @@ public class GameMessagesTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(next).receiveResult(allow, android.app.Activity.RESULT_OK, null);
         assertInstalls("game_1.0.2.apk");
-        assertEquals(1, StandInServer.requests("/apk/1.0.2/game.apk").size());
+        assertEquals(2, StandInServer.requests("/apk/1.0.2/game.apk").size());
     }
 
     @Test

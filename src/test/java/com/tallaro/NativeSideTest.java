@@ -2,8 +2,10 @@ package com.tallaro;
 
 import static com.tallaro.GameMessagesTest.msg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +17,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 
 import stubs.StandInServer;
@@ -57,7 +62,15 @@ public class NativeSideTest extends AppTestBase {
     }
 
     @Test
-    public void noNetworkAtStartOffersTheSettingsOrExit() {
+    public void noNetworkOrNoUsableConfigAtStartOffersTheSettingsOrExit() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandInServer.setWebConfig("gameUrl", null); // the config lacks the game address
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("网络设置提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(game.nativeAndroid.getUrl());
+        StandInServer.reset();
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -91,6 +104,27 @@ public class NativeSideTest extends AppTestBase {
         assertNotNull(lastMessage(game, "continuegame"));
         idle(200);
         assertTrue(StandInServer.requests("/game/1.0.0_1.0.1_up.zip").isEmpty());
+
+        // cancel in the dialog: the game goes on without the update; the start-up is not run again
+        send(game, msg("need_up", new JSONObject().put("oldver", "1.0.0").put("newver", "1.0.1")));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE, "取消");
+        assertTrue(idleUntil(() -> game.nativeAndroid.getMessages().stream().filter(m -> m.contains("continuegame")).count() == 2));
+        assertEquals(1, StandInServer.requests("/app_b/webConfig.json").size());
+    }
+
+    @Test
+    public void theWakeLockIsHeldOnlyWhileTheGameIsInFront() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(idleUntil(() -> run.get().nativeAndroid.getUrl() != null));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        run.pause();
+        assertFalse(lock.isHeld());
+        run.resume();
+        assertTrue(lock.isHeld());
+        run.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     private static void click(AlertDialog dialog, int which, String label) {
