@@ -68,6 +68,10 @@ public class AccountLoginTest extends AccountTestBase {
         type(login, "hy_edit_user", "player02");
         type(login, "hy_edit_password", "secret2");
         click(login, "hy_login_btn");
+        // the terms page closed without an answer: cancelled, no data
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        click(login, "hy_login_btn");
         ZalleRen_ServiceTermActivity terms = answerTerms(login, "u9game_term_disagree");
         assertEquals("https://config.example/h5game/privacy.html",
                 shadowOf((WebView) view(terms, "u9game_term_webview")).getLastLoadedUrl());
@@ -232,6 +236,12 @@ public class AccountLoginTest extends AccountTestBase {
         assertEquals(0, nextStarted(ZalleRen_Login_Activity.class).getIntent().getIntExtra("type", -1));
         idle(3500);
         assertEquals(1, calls.size());
+
+        storeLogin(user, "changed"); // the password too was changed elsewhere
+        open(0);
+        idleUntil(() -> calls.size() > 1);
+        idle(3500);
+        assertEquals("[ok:auto0002, fail:1:密码错误]", calls.toString());
     }
 
     @Test

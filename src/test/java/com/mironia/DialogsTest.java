@@ -7,21 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.hy.gametool.other.HY_HttpCallback;
 import com.mironia.activity.login.ZalleRen_GameCenter;
+import com.mironia.dialog.floats.HY_ShowNoticeUtil;
 import com.mironia.utils.HY_Utils;
 import com.tallaro.AppTestBase;
 import com.tallaro.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +63,40 @@ public class DialogsTest extends AppTestBase {
         assertNull(notice.getDialog());
         // the callback Tencent_MethodManager gives only logs the close
         assertTrue(ShadowLog.getLogsForTag("HY").stream().anyMatch(l -> "公告已关闭".equals(l.msg)));
+    }
+
+    @Test
+    public void noticeClosedWithBackReportsItsCloseAndARestoredNoticeStillCloses() {
+        List<String> closed = new ArrayList<>();
+        HY_HttpCallback callback = new HY_HttpCallback() {
+            public void onSuccess(String msg) {
+                closed.add(msg);
+            }
+
+            public void onFailed(String code, String msg) {
+                closed.add(code);
+            }
+        };
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        DialogFragment notice = showNotice(host.get(), callback);
+        notice.getDialog().onBackPressed();
+        idle(50);
+        assertNull(notice.getDialog());
+        assertEquals("[初始化成功]", closed.toString());
+
+        showNotice(host.get(), callback);
+        host.recreate(); // turned: the system restores the notice
+        notice = (DialogFragment) host.get().getFragmentManager().findFragmentByTag("floatDialog");
+        assertEquals("公告", ((TextView) find(notice, "hy_notice_title")).getText().toString());
+        find(notice, "hy_notice_btn").performClick();
+        idle(50);
+        assertNull(notice.getDialog());
+    }
+
+    private static DialogFragment showNotice(Activity host, HY_HttpCallback callback) {
+        HY_ShowNoticeUtil.showLoginNotice(host, "http://sz-main.example/h5game/notice.html", "公告", callback);
+        idle(50);
+        return (DialogFragment) host.getFragmentManager().findFragmentByTag("floatDialog");
     }
 
     @Test

@@ -234,8 +234,8 @@ public class ZalleRen_Login_Activity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		boolean isAgree = data.getBooleanExtra("isAgree", false);
-		boolean isLoginStr = data.getBooleanExtra("isLoginStr", false);
+		boolean isAgree = data != null && data.getBooleanExtra("isAgree", false);
+		boolean isLoginStr = data != null && data.getBooleanExtra("isLoginStr", false);
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				if (isLoginStr) {

@@ -386,6 +386,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
                     doLogout();
                     HY_ToastUtils.show(mActivity,"用户信息异常,请重新登录");
                     mActivity.finish();
+                    return;
                 }
                 break;
             case 2:
@@ -746,6 +747,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
             @Override
             public void afterFailed(String errorMsg, Exception e) {
                 HY_Log.d("HYGame登录验证失败");
+                mUser = null;
                 loginHandle(1,"");
             }
         });

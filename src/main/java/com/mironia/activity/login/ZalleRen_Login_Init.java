@@ -33,17 +33,6 @@ public class ZalleRen_Login_Init {
 
 	public void Init_Web() {
 		HY_Log.d("----------> hy初始化 <----------");
-		getPhoneInfo();
-		if (!"100".equals(HY_Constants.CHANNEL_CODE)) {
-			prd = HY_ProgressUtil.showByString(mContext, "正在初始化...", new DialogInterface.OnCancelListener() {
-
-				@Override
-				public void onCancel(DialogInterface dialog) {
-
-				}
-			});
-		}
-
 		// 游戏号
 		try {
 			String code = HY_Utils.getZalleRenId(mContext);
@@ -75,6 +64,16 @@ public class ZalleRen_Login_Init {
 		}
 		
 		initData();
+		getPhoneInfo();
+		if (!"100".equals(HY_Constants.CHANNEL_CODE)) {
+			prd = HY_ProgressUtil.showByString(mContext, "正在初始化...", new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+
+				}
+			});
+		}
 
 		String url = HY_Constants.URL_INIT;
 		new ZalleRen_InitHttp().startWork(mContext, url, new ZalleRen_HttpCallback() {

@@ -73,8 +73,8 @@ public class ZalleRen_Login_Password implements View.OnClickListener {
 				HY_ToastUtils.show(mActivity, "密码不一致");
 			} else {
 				String oldPwd = HY_Utils.getMD5Hex(mOldPasswordEdit.getText().toString());
-				String pwd = HY_Utils.getMD5Hex(mPasswordEdit.getText().toString());
-				String rePwd = HY_Utils.getMD5Hex(mNewPasswordEdit.getText().toString());
+				String pwd = HY_Utils.getMD5Hex(mPassword);
+				String rePwd = HY_Utils.getMD5Hex(mNewPassword);
 				reviseHttp(oldPwd, pwd, rePwd);
 			}
 		}

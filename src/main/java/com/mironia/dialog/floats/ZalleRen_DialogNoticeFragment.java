@@ -44,6 +44,9 @@ public class ZalleRen_DialogNoticeFragment extends DialogFragment{
 	private WindowManager.LayoutParams lp;
 	private TextView mTitleTv;
 
+	public ZalleRen_DialogNoticeFragment() {
+	}
+
 	public ZalleRen_DialogNoticeFragment(Activity context, HY_HttpCallback callback ) {
 		mContext = context;
 		mCallback = callback;
@@ -52,6 +55,8 @@ public class ZalleRen_DialogNoticeFragment extends DialogFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// 系统重建的公告没有构造参数：取所在的Activity，回调为空
+		mContext = getActivity();
 
 		//获取url和title
 		Bundle bundle = getArguments();
@@ -88,10 +93,12 @@ public class ZalleRen_DialogNoticeFragment extends DialogFragment{
 			@Override
 			public void onClick(View v) {
 
-				// The close button is the only path that calls the callback. Back still cancels
-				// the dialog because it is cancelable, and then no callback runs.
+				// Back cancels the dialog because it is cancelable; onCancel then calls the
+				// callback as this button does.
 				dismiss();
-				mCallback.onSuccess("初始化成功");
+				if (mCallback != null) {
+					mCallback.onSuccess("初始化成功");
+				}
 			}
 		});
 
@@ -101,10 +108,13 @@ public class ZalleRen_DialogNoticeFragment extends DialogFragment{
 
 
 	/**
-	 * 注意该方法无效
+	 * 返回键关闭公告，同样回调
 	 */
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
+		if (mCallback != null) {
+			mCallback.onSuccess("初始化成功");
+		}
 	}
 
 	public void onResume(){
