@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.hy.gametool.other.HY_HttpCallback;
 import com.mironia.activity.floats.ZalleRen_FloatBBSActivity;
@@ -101,6 +102,7 @@ public class AccountScreensTest extends AccountTestBase {
         ZalleRen_ServiceTermActivity terms = nextStarted(ZalleRen_ServiceTermActivity.class);
         assertEquals(View.GONE, view(terms, "u9game_term_disagree").getVisibility());
         assertEquals("我知道了", text(terms, "u9game_term_agreement"));
+        assertTrue(shadowOf((WebView) view(terms, "u9game_term_webview")).getLastLoadedUrl().endsWith("/h5game/antiAddiction.html"));
 
         type(realName, "zalleren_auth_name", "张三");
         type(realName, "zalleren_auth_id_card", "11010119900101123");

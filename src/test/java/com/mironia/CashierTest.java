@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.mironia.activity.login.ZalleRen_GameCenter;
@@ -31,7 +32,7 @@ public class CashierTest extends AppTestBase {
     /** The game asks to pay 1000 (100 after its /10) for order G100; the cashier once its first check is answered. */
     private ZalleRen_GameCenter pay(MainActivity game) throws Exception {
         send(game, new JSONObject().put("type", "pay").put("data", new JSONObject().put("amount", 1000)
-                .put("productId", "p1").put("productName", "钻石").put("body", "100颗钻石")
+                .put("productId", "p1").put("productName", "钻石").put("body", "100颗 钻石&礼包")
                 .put("callbackUrl", "http://game.example/cb").put("gameOrderId", "G100")));
         ZalleRen_GameCenter[] cashier = {null};
         idleUntil(() -> cashier[0] != null || (cashier[0] = nextStarted(ZalleRen_GameCenter.class)) != null);
@@ -52,13 +53,16 @@ public class CashierTest extends AppTestBase {
         String prefix = HY_Constants.URL_GAMECENTER + "?order_id=G100&device=" + info.get("device")
                 + "&guid=" + info.get("guid") + "&token=" + info.get("token") + "&u9uid=" + u9uid
                 + "&channel=154&sub_channel=154001&sdk_version=1.4.0&aid=1&app=10012&app_order_id=";
-        String suffix = "&amount=100&subject=钻石&body=100颗钻石&app_ext=支付回调拓展字段";
+        String suffix = "&amount=100&subject=" + Uri.encode("钻石") + "&body=" + Uri.encode("100颗 钻石&礼包")
+                + "&app_ext=" + Uri.encode("支付回调拓展字段");
         String loaded = shadowOf(page(cashier)).getLastLoadedUrl();
         assertTrue(loaded, loaded.matches(Pattern.quote(prefix) + "HY\\d+" + Pattern.quote(suffix)));
+        assertEquals("100颗 钻石&礼包", StandInServer.requests("/payRequest/payRequest").get(0).params.get("body"));
         assertEquals("G100", StandInServer.requests("/pay/check").get(0).params.get("order_id"));
 
         // unpaid: the check on resume and the one on the page's end leave the cashier open
         shadowOf(page(cashier)).getWebViewClient().onPageFinished(page(cashier), loaded);
+        idle(1000);
         idleUntilAnswered();
         assertEquals(2, StandInServer.requests("/pay/check").size());
         assertNull(lastMessage(game, "pay_success"));
@@ -68,6 +72,12 @@ public class CashierTest extends AppTestBase {
         shadowOf(page(cashier)).getWebViewClient().onPageFinished(page(cashier), HY_Constants.URL_GAMECENTER + "?paid=1");
         assertNotNull(awaitMessage(game, "pay_success"));
         assertTrue(cashier.isFinishing());
+        // a later check (the page ends again) reports nothing more
+        shadowOf(page(cashier)).getWebViewClient().onPageFinished(page(cashier), HY_Constants.URL_GAMECENTER + "?paid=2");
+        idle(1000);
+        idleUntilAnswered();
+        assertEquals(4, StandInServer.requests("/pay/check").size());
+        assertEquals(1, game.nativeAndroid.getMessages().stream().filter(m -> m.contains("\"pay_success\"")).count());
     }
 
     @Test
@@ -83,7 +93,10 @@ public class CashierTest extends AppTestBase {
         assertEquals(1, StandInServer.requests("/pay/check").size());
 
         cashier.onBackPressed();
+        long start = System.currentTimeMillis();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
+        idle(50);
+        assertTrue("the UI thread waited", System.currentTimeMillis() - start < 1000);
         assertNotNull(awaitMessage(game, "pay_failure"));
         assertEquals(3, StandInServer.requests("/pay/check").size());
         assertTrue(cashier.isFinishing());

@@ -24,6 +24,10 @@ import com.mironia.activity.floats.ZalleRen_FloatBBSActivity;
 import com.mironia.activity.floats.ZalleRen_FloatCustomerService;
 import com.mironia.activity.floats.ZalleRen_FloatGameCenter;
 import com.mironia.activity.floats.ZalleRen_FloatView;
+import com.mironia.activity.floats.ZalleRen_GetUserInfo;
+import com.mironia.manager.ZalleRen_HttpCallback;
+import com.mironia.manager.ZalleRen_SDK;
+import com.mironia.manager.ZalleRen_User;
 import com.mironia.utils.HY_Constants;
 import com.mironia.utils.HY_Utils;
 import com.tallaro.AppTestBase;
@@ -33,7 +37,12 @@ import com.tallaro.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.StandInServer;
 
@@ -155,6 +164,35 @@ public class FloatCentreTest extends AppTestBase {
     }
 
     @Test
+    public void hiddenPlatformInfoKeepsTheSiteRowHidden() throws Exception {
+        MainActivity game = loginOwnAccount("player1", null);
+        HY_Constants.isHideHyInfo = true;
+        assertEquals(View.GONE, shown(view(tapBall(game), "u9pay_float_game_website_rv")));
+    }
+
+    @Test
+    public void userInfoWithoutItsUserBlockOrSdkUserFailsOnlyOnce() throws Exception {
+        loginOwnAccount("player1", null);
+        List<String> got = new ArrayList<>();
+        ZalleRen_HttpCallback record = new ZalleRen_HttpCallback() {
+            public void onSuccess(ZalleRen_User user, String data) {
+                got.add("ok");
+            }
+
+            public void onFailed(String code, String msg) {
+                got.add("fail");
+            }
+        };
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ZalleRen_GetUserInfo().startWork(host, HY_Constants.URL_CSURL_GAME, record); // status 0, no user block
+        idleUntilAnswered();
+        new ZalleRen_GetUserInfo().startWork(host, null, record);
+        ZalleRen_SDK.mUser = null; // logged out before the answer
+        idleUntilAnswered();
+        assertEquals(Arrays.asList("fail", "fail"), got);
+    }
+
+    @Test
     public void failedUserInfoClosesTheCentre() {
         ZalleRen_FloatGameCenter centre = Robolectric.buildActivity(ZalleRen_FloatGameCenter.class).setup().get();
         idleUntilAnswered();
@@ -200,8 +238,11 @@ public class FloatCentreTest extends AppTestBase {
 
     @Test
     public void accountManagerOfAnAccountWithoutPhoneAndItsRealNameRow() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DialogFragment manager = manager(host);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        manager(first.get());
+        Activity host = first.recreate().get(); // the system makes the manager again, with its arguments
+        idle(50);
+        DialogFragment manager = (DialogFragment) host.getFragmentManager().findFragmentByTag("show");
         assertEquals(View.GONE, shown(find(manager, "u9pay_float_center_product_realName_layout")));
         find(manager, "u9pay_float_center_password_layout").performClick();
         assertEquals(2, next().getIntExtra("type", -1));

@@ -19,7 +19,6 @@ import com.mironia.utils.HY_Log;
 import com.mironia.utils.HY_ToastUtils;
 import com.mironia.utils.HY_Utils;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,10 +53,7 @@ public class ZalleRen_HttpUtils {
 			mParams.put("zone_id", roleActionReportInfo.getZone_id());
 			mParams.put("zone_name", roleActionReportInfo.getZone_name());
 			mParams.put("role_id", roleActionReportInfo.getRole_id());
-			// getQuery in appendParameter decodes what appendQueryParameter encodes, so this value
-			// is sent with exactly this one URL encoding.
-			mParams.put("role_name",
-					URLEncoder.encode(roleActionReportInfo.getRole_name()));
+			mParams.put("role_name", roleActionReportInfo.getRole_name());
 			mParams.put("role_level", roleActionReportInfo.getRole_level());
 			mParams.put("role_avatar", roleActionReportInfo.getAvatar());
 			mParams.put("vip", roleActionReportInfo.getVip());
@@ -73,8 +69,8 @@ public class ZalleRen_HttpUtils {
 		}
 		this.urlRequestCallBack = urlRequestCallBack;
 		this.parse = parse;
-		// Builds the query string without a leading "?", e.g. {a=1} becomes "a=1". It is passed to
-		// the request as its params argument.
+		// Builds the URL-encoded query string without a leading "?", e.g. {a=1} becomes "a=1". It is
+		// passed to the request as its params argument.
 		params = appendParameter(url, mParams);
 		// result exists only when a callback is given. The listeners below fill in this same
 		// object.
@@ -188,7 +184,7 @@ public class ZalleRen_HttpUtils {
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			builder.appendQueryParameter(entry.getKey(), entry.getValue());
 		}
-		return builder.build().getQuery();
+		return builder.build().getEncodedQuery();
 	}
 
 }

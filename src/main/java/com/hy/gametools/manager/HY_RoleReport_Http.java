@@ -11,7 +11,6 @@ import com.mironia.net.ResultJsonParse;
 import com.mironia.net.UrlRequestCallBack;
 import com.mironia.utils.HY_Log;
 
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -40,9 +39,7 @@ public class HY_RoleReport_Http implements UrlRequestCallBack{
 			Map<String, String> roleReport = ZalleRen_HttpUtils.getHYHttpRequest(mActivity);
 			roleReport.put("u9uid", HY_UserInfoVo.userId);
 			roleReport.put("role_id", gameRoleInfo.getRoleId());
-			// Only role_name is URL-encoded, using the platform default charset. The other fields
-			// go in exactly as the getters return them.
-			roleReport.put("role_name", URLEncoder.encode(gameRoleInfo.getRoleName()));
+			roleReport.put("role_name", gameRoleInfo.getRoleName());
 			roleReport.put("role_level",gameRoleInfo.getRoleLevel()); 
 			roleReport.put("zone_id",gameRoleInfo.getZoneId());
 			roleReport.put("zone_name",gameRoleInfo.getZoneName());

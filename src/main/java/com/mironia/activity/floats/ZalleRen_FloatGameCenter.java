@@ -96,9 +96,8 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 			mGameWebsiteRv = (RelativeLayout)findViewById(HY_Utils.getId(this,"u9pay_float_game_website_rv"));
 			mGameWebsiteRv.setOnClickListener(this);
 		
-			// Official site and customer service start hidden when isHideHyInfo is set. A later
-			// flag-2 response with a non-empty game_website sets the site row VISIBLE again,
-			// because that branch does not check this setting.
+			// Official site and customer service start hidden when isHideHyInfo is set, and the
+			// flag-2 response keeps the site row hidden then.
 			if(HY_Constants.isHideHyInfo){ //配置了隐藏信息则隐藏官网和客服
 				mGameWebsiteRv.setVisibility(View.GONE);
 			    contact_service_layout.setVisibility(View.GONE);
@@ -426,7 +425,7 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 	                                        setUserAvatarImg(avatar_id);
 	                                    }
 	                                    /**游戏官网*/
-                                        if(!TextUtils.isEmpty(game_website_url))
+                                        if(!TextUtils.isEmpty(game_website_url) && !HY_Constants.isHideHyInfo)
                                         {
                                             mGameWebsiteStr = game_website_url;
                                             mGameWebsiteRv.setVisibility(View.VISIBLE);

@@ -97,6 +97,7 @@ public class ZalleRen_GetUserInfo implements UrlRequestCallBack {
 				} catch (Exception e) {
 					this.httpCallback.onFailed(resultObj.status + "", resultObj.message);
 					HY_Log.e("用户信息获取失败:" + e.toString());
+					return;
 				}
 				// Each app field has its own try, so a missing key drops only that field.
 				try {
@@ -131,8 +132,8 @@ public class ZalleRen_GetUserInfo implements UrlRequestCallBack {
 					HY_Log.e("未获取到心耀会员中心数据:" + e.toString());
 				}
 
-				// Reached even when the optional blocks above failed. The raw data string is
-				// passed along unparsed.
+				// Reached even when the optional blocks above failed, but not when the user block did
+				// (or no SDK user exists). The raw data string is passed along unparsed.
 				this.httpCallback.onSuccess(this.mUser, resultObj.data);
 			}
 			HY_Log.d("result:" + result.obj.toString());

@@ -48,9 +48,9 @@ public class ZalleRen_ServiceTermActivity extends Activity implements OnClickLis
 		}
 
 		// 配置中有隐私协议地址时优先使用
-		if (!TextUtils.isEmpty(HY_Utils.getHYConfigDecide(this, PRIVATE_AGREEMENT_URL))) {
-			// A non-empty configured privacy URL replaces the intent's url in every mode,
-			// including anti-addiction.
+		if (!isAntiaddictionProtocol && !TextUtils.isEmpty(HY_Utils.getHYConfigDecide(this, PRIVATE_AGREEMENT_URL))) {
+			// A non-empty configured privacy URL replaces the intent's url in every mode but
+			// anti-addiction.
 			url = HY_Utils.getHYConfigDecide(this, PRIVATE_AGREEMENT_URL);
 			HyLog.i("ZalleRen_ServiceTermActivity url : " + url);
 		}
@@ -128,8 +128,7 @@ public class ZalleRen_ServiceTermActivity extends Activity implements OnClickLis
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// http and https links stay in the WebView. Other schemes go to an external
-					// handler, and if none opens it, returning false leaves the link to the
-					// WebView.
+					// handler, and if none opens it, the link is dropped.
 					if (url.startsWith("http:") || url.startsWith("https:")) {
 						return false;
 					}
@@ -140,7 +139,7 @@ public class ZalleRen_ServiceTermActivity extends Activity implements OnClickLis
 					} catch (Exception e) {
 						e.printStackTrace();
 						HyLog.e("error:" + e.toString());
-						return false;
+						return true;
 					}
 					HyLog.i("url:" + url);
 					return true;

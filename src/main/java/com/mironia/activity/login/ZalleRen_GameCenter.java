@@ -107,13 +107,13 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
         payUrl+="&app="+HY_Constants.APPID;
         payUrl+="&app_order_id="+mPayParams.getGameOrderId();
         payUrl+="&amount="+mPayParams.getAmount();
-        payUrl+="&subject="+mPayParams.getProductName();
+        payUrl+="&subject="+Uri.encode(mPayParams.getProductName());
         if(!TextUtils.isEmpty(mPayParams.getBody())){
-            payUrl+="&body="+mPayParams.getBody();
+            payUrl+="&body="+Uri.encode(mPayParams.getBody());
         }else{
-            payUrl+="&body="+mPayParams.getProductName();
+            payUrl+="&body="+Uri.encode(mPayParams.getProductName());
         }
-        payUrl+="&app_ext="+mPayParams.getAppExtInfo();
+        payUrl+="&app_ext="+Uri.encode(mPayParams.getAppExtInfo());
 
         HY_Log.i("payUrl:" + payUrl);
         HY_Log.i("payOrder:"+payOrder);
@@ -158,7 +158,7 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     HY_Log.e("error:" + e.toString());
-                    return false;
+                    return true;
                 }
                 return true;
             }
@@ -210,52 +210,55 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
             public void onCancel(DialogInterface dialog) {
             }
         });
-        try {
-            Thread.currentThread().sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        result.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
+        payWebView.postDelayed(new Runnable() {
             @Override
-            public void onSuccess(ZalleRen_User user, String ext) {
-                HY_ProgressUtil.dismiss(prd);
-                mPayCallBack.onPaySuccess();
-                HY_Log.d("第一次校验成功");
-                finish();
-            }
+            public void run() {
+                result.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
+                    @Override
+                    public void onSuccess(ZalleRen_User user, String ext) {
+                        if (isFinishing()) return; // 结果已回调过
+                        HY_ProgressUtil.dismiss(prd);
+                        mPayCallBack.onPaySuccess();
+                        HY_Log.d("第一次校验成功");
+                        finish();
+                    }
 
-            @Override
-            public void onFailed(String code, String msg) {
-                HY_Log.d("第一次校验失败");
-                checkResult2();
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        HY_Log.d("第一次校验失败");
+                        checkResult2();
+                    }
+                });
             }
-        });
+        }, 1000);
     }
 
     private void checkResult2() {
         HY_Log.d("第二次校验");
-        try {
-            Thread.currentThread().sleep(2000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        result.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
+        payWebView.postDelayed(new Runnable() {
             @Override
-            public void onSuccess(ZalleRen_User user, String ext) {
-                HY_Log.d("第二次校验成功");
-                HY_ProgressUtil.dismiss(prd);
-                mPayCallBack.onPaySuccess();
-                finish();
-            }
+            public void run() {
+                result.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
+                    @Override
+                    public void onSuccess(ZalleRen_User user, String ext) {
+                        if (isFinishing()) return;
+                        HY_Log.d("第二次校验成功");
+                        HY_ProgressUtil.dismiss(prd);
+                        mPayCallBack.onPaySuccess();
+                        finish();
+                    }
 
-            @Override
-            public void onFailed(String code, String msg) {
-                HY_Log.d("第二次校验失败");
-                HY_ProgressUtil.dismiss(prd);
-                mPayCallBack.onPayFaile(1,"支付失败或取消");
-                finish();
+                    @Override
+                    public void onFailed(String code, String msg) {
+                        if (isFinishing()) return;
+                        HY_Log.d("第二次校验失败");
+                        HY_ProgressUtil.dismiss(prd);
+                        mPayCallBack.onPayFaile(1,"支付失败或取消");
+                        finish();
+                    }
+                });
             }
-        });
+        }, 2000);
     }
 
     /**
@@ -265,7 +268,9 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
         result.startWork(mActivity, payOrder, new ZalleRen_HttpCallback() {
             @Override
             public void onSuccess(ZalleRen_User user, String ext) {
+                if (isFinishing()) return;
                 HY_Log.d("普通校验成功");
+                HY_ProgressUtil.dismiss(prd);
                 mPayCallBack.onPaySuccess();
                 finish();
             }
