@@ -50,7 +50,7 @@ public abstract class AppTestBase {
             "com.mironia.activity.floats.ZalleRen_FloatView", "com.mironia.activity.login.ZalleRen_Login_Phone",
             "com.mironia.activity.login.ZalleRen_Bind_Phone", "com.mironia.utils.HY_Utils",
             "com.hy.gametools.utils.HY_SimResolve", "com.hy.gametools.utils.HY_UserInfoVo",
-            "com.hy.gametools.utils.AndroidPermissionHelp", "com.mironia.net.SingletonRequeue");
+            "com.hy.gametools.utils.AndroidPermissionHelp", "com.mironia.net.SingletonRequestQueue");
     private static final List<String> KEEP = Arrays.asList("mIsLandscape", "NeedLoadView", "permissions", "code");
 
     @Before
@@ -58,7 +58,7 @@ public abstract class AppTestBase {
         StandInServer.start(); // in the test environment: its TLS needs the Conscrypt provider Robolectric installs
         StandInServer.reset();
         YSDKApi.reset();
-        Object queue = get("com.mironia.net.SingletonRequeue", "mRequeueInstance");
+        Object queue = get("com.mironia.net.SingletonRequestQueue", "mInstance");
         if (queue != null) {
             com.android.volley.RequestQueue requests = (com.android.volley.RequestQueue) get(queue, "mRequestQueue");
             requests.cancelAll(r -> true); // a reply still in flight is dropped, not delivered into the next test
@@ -100,7 +100,7 @@ public abstract class AppTestBase {
     protected static boolean idleUntilAnswered() {
         return idleUntil(() -> {
             try {
-                Object queue = get("com.mironia.net.SingletonRequeue", "mRequeueInstance");
+                Object queue = get("com.mironia.net.SingletonRequestQueue", "mInstance");
                 return queue == null || ((java.util.Set<?>) get(get(queue, "mRequestQueue"), "mCurrentRequests")).isEmpty();
             } catch (Exception e) {
                 throw new IllegalStateException(e);

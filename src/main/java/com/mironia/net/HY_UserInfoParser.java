@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class HY_UserInfoParser implements ResultJsonParse {
 
 	@Override
-	public ResponseResultVO parseJesonByUrl(String json) {
+	public ResponseResultVO parseJsonByUrl(String json) {
 		ResponseResultVO vo = new ResponseResultVO();
 		try {
 			JSONObject obj = new JSONObject(json);

@@ -1,5 +1,5 @@
 package com.mironia.net;
 
 public interface ResultJsonParse {
-	ResponseResultVO parseJesonByUrl(String json);
+	ResponseResultVO parseJsonByUrl(String json);
 }

@@ -34,7 +34,7 @@ public class ZalleRen_HttpUtils {
 	 * One instance tracks one request at a time: a second doPost replaces urlRequestCallBack,
 	 * parse and result before earlier responses arrive.
 	 */
-	private SingletonRequeue mQueue;
+	private SingletonRequestQueue mQueue;
 	private UrlRequestCallBack urlRequestCallBack = null;
 	private CallBackResult result;
 	private String params;
@@ -89,7 +89,7 @@ public class ZalleRen_HttpUtils {
 			MyJsonObjectRequest jsonObjectRequest = new MyJsonObjectRequest(
 					1, url, params, listener, errorlistener);
 
-			mQueue = SingletonRequeue.getInstance(mContext);
+			mQueue = SingletonRequestQueue.getInstance(mContext);
 			mQueue.addToRequestQueue(jsonObjectRequest);
 		} catch (Exception e) {
 			HY_ToastUtils.show(mContext, "网络交互异常doPost");
@@ -103,7 +103,7 @@ public class ZalleRen_HttpUtils {
 				// With a parser, obj is a ResponseResultVO; without one it is the raw JSON text.
 				// backString is always the raw JSON.
 				if (parse != null) {
-					ResponseResultVO rrv = parse.parseJesonByUrl(response
+					ResponseResultVO rrv = parse.parseJsonByUrl(response
 							.toString());
 					resultData = rrv;
 					result.obj = resultData;

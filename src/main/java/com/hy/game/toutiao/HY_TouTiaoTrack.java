@@ -2,7 +2,7 @@ package com.hy.game.toutiao;
 
 /**
  * Stand-in for the TouTiao ad-tracking SDK, which is not part of this project: like
- * GatActionUpdataHelper, the report does nothing.
+ * GDTActionUpdataHelper, the report does nothing.
  */
 public class HY_TouTiaoTrack {
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.hy.gametools.utils.CallBackResult;
 import com.hy.gametools.utils.Constants;
-import com.hy.gametools.utils.GatActionUpdataHelper;
+import com.hy.gametools.utils.GDTActionUpdataHelper;
 import com.hy.gametools.utils.HY_Log;
 import com.hy.gametools.utils.HY_ToastUtils;
 import com.hy.gametools.utils.HY_UserInfoVo;
@@ -75,7 +75,7 @@ public class HY_GamePlayManager {
 			public void onPaySuccess() {
 				HY_ToastUtils.show(mActivity, "支付成功");
 				mPayCallBack.onPayCallback(0, "支付成功");
-				GatActionUpdataHelper.purChaseAction2(mPayParams.getProductName(), String.valueOf(mPayParams.getAmount()));
+				GDTActionUpdataHelper.purChaseAction2(mPayParams.getProductName(), String.valueOf(mPayParams.getAmount()));
 				HY_Log.d("play成功");
 			}
 			

@@ -2,5 +2,5 @@ package com.hy.gametools.utils;
 
 public interface ResultJsonParse extends com.mironia.net.ResultJsonParse {
 	@Override
-	ResponseResultVO parseJesonByUrl(String json);
+	ResponseResultVO parseJsonByUrl(String json);
 }

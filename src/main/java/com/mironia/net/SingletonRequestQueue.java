@@ -10,12 +10,12 @@ import com.mironia.utils.HY_Log;
 /**
  * @Description: 请求队列
  */
-public class SingletonRequeue {
-	private static SingletonRequeue mRequeueInstance;
+public class SingletonRequestQueue {
+	private static SingletonRequestQueue mInstance;
 	private RequestQueue mRequestQueue;
 	private Context mContext;
 
-	private SingletonRequeue(Context context) {
+	private SingletonRequestQueue(Context context) {
 		mContext = context;
 		mRequestQueue = getRequestQueue();
 	}
@@ -24,11 +24,11 @@ public class SingletonRequeue {
 	 * Synchronized so only one instance is created. Only the first caller's context is kept; later
 	 * contexts are ignored.
 	 */
-	public static synchronized SingletonRequeue getInstance(Context context) {
-		if (mRequeueInstance == null) {
-			mRequeueInstance = new SingletonRequeue(context);
+	public static synchronized SingletonRequestQueue getInstance(Context context) {
+		if (mInstance == null) {
+			mInstance = new SingletonRequestQueue(context);
 		}
-		return mRequeueInstance;
+		return mInstance;
 	}
 
 	private RequestQueue getRequestQueue() {

@@ -3,7 +3,7 @@ package com.hy.gametools.utils;
 import android.app.Activity;
 import android.content.Context;
 
-public class GatActionUpdataHelper {
+public class GDTActionUpdataHelper {
     private static boolean isInit = false;
 
     public static void initGDTActionSDK(Context context){}
