@@ -66,7 +66,7 @@ public class LaunchActivity extends Activity {
                     .setFileOperateCallback(new FileUtils.FileOperateCallback() {
                         public void onSuccess() {
                             dir.mkdirs();
-                            gotoMainVitity();
+                            gotoMainActivity();
                         }
 
                         //拷贝中出错
@@ -75,11 +75,11 @@ public class LaunchActivity extends Activity {
                         }
                     });
         } else {
-            gotoMainVitity();
+            gotoMainActivity();
         }
     }
 
-    private void gotoMainVitity() {
+    private void gotoMainActivity() {
         Intent intent = new Intent(com.tallaro.LaunchActivity.this, MainActivity.class);
         // Passes "/sdcard/wjgame/", the parent of the per-URL folder, not the folder itself.
         intent.putExtra("preloadPath", "/sdcard" + preloadPath);

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.hy.gametools.manager.HY_GameCheckLogo;
+import com.hy.gametools.manager.HY_GameCheckLog;
 import com.hy.gametools.manager.HY_GameProxy;
 import com.hy.gametools.manager.HY_Utils;
 import com.hy.gametools.start.CheckAfter;
@@ -45,7 +45,7 @@ public class Tencent_LoginActivity extends Activity {
 	private boolean mIsLandscape = true;
 	private String TAG = "HY";
 	private Button mBtnQQ, mBtnWX;
-	private HY_GameCheckLogo checkLogo;
+	private HY_GameCheckLog checkLog;
 	public static Activity mActivity = null;
 
 	ViewGroup.LayoutParams lp;
@@ -67,11 +67,11 @@ public class Tencent_LoginActivity extends Activity {
 		// exist.
 		setContentView(HY_Utils.getId("zalleren_tencent_login", "layout", Tencent_LoginActivity.this));
 
-		// Set before the permission request and HY_GameCheckLogo, which both receive it.
+		// Set before the permission request and HY_GameCheckLog, which both receive it.
 		mActivity = Tencent_LoginActivity.this;
 		AndroidPermissionHelp.getInstance().requestPermisson(mActivity, PermissionArrayMode.PermissionGroup.ALL_PERMISSION_ARRAY);
 
-		checkLogo = new HY_GameCheckLogo(mActivity);
+		checkLog = new HY_GameCheckLog(mActivity);
 
 		int qqResId = HY_Utils.getId("btn_qq", "id", Tencent_LoginActivity.this);
 		int wxResId = HY_Utils.getId("btn_wx", "id", Tencent_LoginActivity.this);
@@ -97,9 +97,9 @@ public class Tencent_LoginActivity extends Activity {
 							Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
 							finish();
 						}else {
-							// No stored channel user: verify through HY_GameCheckLogo; the screen
+							// No stored channel user: verify through HY_GameCheckLog; the screen
 							// closes only on success.
-							checkLogin(checkLogo);
+							checkLogin(checkLog);
 						}
 					}else {
 						// The screen closes at once; the login result is not handled in this
@@ -124,7 +124,7 @@ public class Tencent_LoginActivity extends Activity {
 							Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
 							finish();
 						}else {
-							checkLogin(checkLogo);
+							checkLogin(checkLog);
 						}
 					}else {
 						YSDKApi.login(ePlatform.WX);
@@ -154,8 +154,8 @@ public class Tencent_LoginActivity extends Activity {
 		}
 
 	}
-	private void checkLogin(HY_GameCheckLogo checkLogo){
-		checkLogo.checkStart(-1, new CheckAfter<String>() {
+	private void checkLogin(HY_GameCheckLog checkLog){
+		checkLog.checkStart(-1, new CheckAfter<String>() {
 			@Override
 			public void afterFailed(String paramString, Exception paramException) {
 				HY_Log.d(TAG, "\u767b\u5f55\u5f02\u5e38+"+paramString + "Exception="+paramException);

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.hy.gametools.manager.HY_GameCheckLogo;
+import com.hy.gametools.manager.HY_GameCheckLog;
 import com.hy.gametools.manager.HY_Utils;
 import com.hy.gametools.start.CheckAfter;
 import com.hy.gametools.utils.AndroidPermissionHelp;
@@ -42,10 +42,10 @@ public class Tencent_LoginDialog extends Dialog {
 
 	private Context context;
 	private Button mBtnQQ, mBtnWX;
-	private HY_GameCheckLogo checkLogo;
+	private HY_GameCheckLog checkLog;
 	/**
 	 * Must point at the host activity before the constructor runs, since the permission request
-	 * and HY_GameCheckLogo receive it; getInstance sets it.
+	 * and HY_GameCheckLog receive it; getInstance sets it.
 	 */
 	public static Activity mActivity = null;
 
@@ -60,7 +60,7 @@ public class Tencent_LoginDialog extends Dialog {
 		setContentView(HY_Utils.getLayoutId(context, "zalleren_tencent_login"));
 
 		AndroidPermissionHelp.getInstance().requestPermisson(mActivity, PermissionArrayMode.PermissionGroup.ALL_PERMISSION_ARRAY);
-		checkLogo = new HY_GameCheckLogo(mActivity);
+		checkLog = new HY_GameCheckLog(mActivity);
 
 		int qqResId = HY_Utils.getId("btn_qq", "id", context);
 		int wxResId = HY_Utils.getId("btn_wx", "id", context);
@@ -109,7 +109,7 @@ public class Tencent_LoginDialog extends Dialog {
 							Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
 							dismiss();
 						}else {
-							checkLogin(checkLogo);
+							checkLogin(checkLog);
 						}
 					}else {
 						YSDKApi.login(ePlatform.QQ);
@@ -132,7 +132,7 @@ public class Tencent_LoginDialog extends Dialog {
 							Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
 							dismiss();
 						}else {
-							checkLogin(checkLogo);
+							checkLogin(checkLog);
 						}
 					}else {
 						YSDKApi.login(ePlatform.WX);
@@ -162,8 +162,8 @@ public class Tencent_LoginDialog extends Dialog {
 		}
 
 	}
-	private void checkLogin(HY_GameCheckLogo checkLogo){
-		checkLogo.checkStart(-1, new CheckAfter<String>() {
+	private void checkLogin(HY_GameCheckLog checkLog){
+		checkLog.checkStart(-1, new CheckAfter<String>() {
 			@Override
 			public void afterFailed(String paramString, Exception paramException) {
 				HY_Log.d(TAG, "\u767b\u5f55\u5f02\u5e38+"+paramString + "Exception="+paramException);

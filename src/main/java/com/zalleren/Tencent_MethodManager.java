@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.hy.gametool.other.HY_HttpCallback;
 import com.hy.gametools.manager.HY_ExitCallback;
-import com.hy.gametools.manager.HY_GameCheckLogo;
+import com.hy.gametools.manager.HY_GameCheckLog;
 import com.hy.gametools.manager.HY_GamePlayManager;
 import com.hy.gametools.manager.HY_GameRoleInfo;
 import com.hy.gametools.manager.HY_LoginCallBack;
@@ -132,7 +132,7 @@ public class Tencent_MethodManager implements HY_UserManager {
 		mLoginCallBack = callback;
 		ZalleRen_SDK.loginCallback = mAccountLogin;
 		YSDKApi.setUserListener(mYsdkListener);
-		new HY_GameCheckLogo(activity).checkStart(1, new CheckAfter<String>() {
+		new HY_GameCheckLog(activity).checkStart(1, new CheckAfter<String>() {
 			@Override
 			public void afterSuccess(String msg) {
 				showLoginScreen(activity, true);

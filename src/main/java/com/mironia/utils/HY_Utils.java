@@ -106,7 +106,7 @@ public class HY_Utils {
     }
 
     /** 字符串资源的文字 */
-    public static String getStringId(Context context, String name) {
+    public static String getString(Context context, String name) {
         return context.getString(getId(context, name, "string"));
     }
 

@@ -75,7 +75,7 @@ public class HY_GamePlayManager {
 			public void onPaySuccess() {
 				HY_ToastUtils.show(mActivity, "支付成功");
 				mPayCallBack.onPayCallback(0, "支付成功");
-				GDTActionUpdataHelper.purChaseAction2(mPayParams.getProductName(), String.valueOf(mPayParams.getAmount()));
+				GDTActionUpdataHelper.purChaseAction(mPayParams.getProductName(), String.valueOf(mPayParams.getAmount()));
 				HY_Log.d("play成功");
 			}
 			

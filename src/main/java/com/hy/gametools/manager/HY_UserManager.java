@@ -35,7 +35,7 @@ public interface HY_UserManager {
 	/**
 	 * 退出
 	 * */
-	void doExit(Activity callBack, HY_ExitCallback exitCallback);
+	void doExit(Activity activity, HY_ExitCallback exitCallback);
 
 	/**
 	 * 注销

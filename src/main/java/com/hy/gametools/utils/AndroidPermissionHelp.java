@@ -116,9 +116,9 @@ public class AndroidPermissionHelp {
         if (isShowingDialog)
             return;
         final AlertDialog.Builder normalDialog = new AlertDialog.Builder(mActivity);
-        String confirmStr = HY_Utils.getStringId(mActivity, "u9pay_confirm_btn");
-        String closeStr = HY_Utils.getStringId(mActivity, "u9pay_close_btn");
-        String permissonTitle = HY_Utils.getStringId(mActivity, "zalleren_to_setting_permission");
+        String confirmStr = HY_Utils.getString(mActivity, "u9pay_confirm_btn");
+        String closeStr = HY_Utils.getString(mActivity, "u9pay_close_btn");
+        String permissonTitle = HY_Utils.getString(mActivity, "zalleren_to_setting_permission");
         normalDialog.setMessage(permissonTitle);
         normalDialog.setCancelable(false);
         normalDialog.setPositiveButton(confirmStr,

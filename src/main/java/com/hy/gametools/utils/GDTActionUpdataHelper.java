@@ -17,6 +17,6 @@ public class GDTActionUpdataHelper {
     public static void purChaseAction(String goodsName, String price, String userId){}
 
     //付费订单
-    public static void purChaseAction2(String goodsName, String price){}
+    public static void purChaseAction(String goodsName, String price){}
 
 }

@@ -205,7 +205,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 			if(!TextUtils.isEmpty(mUserMobileStr)){
 				// Shows only the last four digits, e.g. "13800001234" becomes "1234".
 				// mUserMobileStr must be set before init(17) and hold at least four characters.
-				String strPhone=String.format(HY_Utils.getStringId(mActivity, "zalleren_login_change_phone_old"),mUserMobileStr.substring(mUserMobileStr.length()-4));
+				String strPhone=String.format(HY_Utils.getString(mActivity, "zalleren_login_change_phone_old"),mUserMobileStr.substring(mUserMobileStr.length()-4));
 				mOldPhoneNumTv.setText(strPhone);
 			}
 		}else if(mStep==2){
@@ -311,7 +311,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 		}
 	}
 
-	private void GetVerificationCode(){
+	private void startCodeCountdown(){
 		// 60 s countdown with 1 s ticks. Each successful code request starts a new timer.
 		TimeCount time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 		time.start();
@@ -384,7 +384,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 				switch (type) {
 				case 0:
 					
-					GetVerificationCode();
+					startCodeCountdown();
 					
 					break;
 				case 1:
@@ -414,7 +414,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 					break;
 				case 3://获取验证码接口
 					HY_Log.d("HY","验证码发送成功");
-					GetChangePhoneCode();
+					startChangePhoneCountdown();
 					break;
 				}
 			}
@@ -462,7 +462,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 		});
 	}
 	
-	private void GetChangePhoneCode(){
+	private void startChangePhoneCountdown(){
 		TimeCountChangePhone time = new TimeCountChangePhone(60000, 1000);// 构造CountDownTimer对象
 		time.start();
 	}

@@ -62,11 +62,11 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
         mPayCallBack = ZalleRen_SDK.payCallback;
         mUser = ZalleRen_SDK.mUser;
         result = new ZalleRen_GetPayResult();
-        initPayUrl();
+        showLoadingDialog();
         initView();
     }
 
-    private void initPayUrl() {
+    private void showLoadingDialog() {
         prd=HY_ProgressUtil.showByString(mActivity, "正在获取支付信息...", new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -226,14 +226,14 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
                     @Override
                     public void onFailed(String code, String msg) {
                         HY_Log.d("第一次校验失败");
-                        checkResult2();
+                        checkResultAgain();
                     }
                 });
             }
         }, 1000);
     }
 
-    private void checkResult2() {
+    private void checkResultAgain() {
         HY_Log.d("第二次校验");
         payWebView.postDelayed(new Runnable() {
             @Override

@@ -82,15 +82,15 @@ public class ZalleRen_Login_Activity extends Activity {
 		// 接入方式1：只用手机注册方式登录
 		if ("1".equals(HY_Constants.OPEN_ONLY_MOBILE_REG)) {
 			HY_Log.d("0");
-			login1();
+			showMobileOnlyScreen();
 		} else {// 接入方式2：其他登录方式
 			HY_Log.d("1");
-			login2();
+			showScreen();
 		}
 	}
 	
 	
-	private void login1(){
+	private void showMobileOnlyScreen(){
 		switch (type) {
 		case 0:
 			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
@@ -161,7 +161,7 @@ public class ZalleRen_Login_Activity extends Activity {
 		}
 	}
 
-	private void login2(){
+	private void showScreen(){
 		switch (type) {
 		case 0:
 			commonLayout = new ZalleRen_Login_Common(mActivity, mLoginCallback);
@@ -263,7 +263,7 @@ public class ZalleRen_Login_Activity extends Activity {
 					HY_Utils.storageData(mActivity, "isFirstRegister", true);
 				} else {
 					registerLayout.isAgreementCheck = isAgree;
-					registerLayout.setPhoneAgreement();
+					registerLayout.setUserAgreement();
 				}
 			}
 		} else if (requestCode == 4) {

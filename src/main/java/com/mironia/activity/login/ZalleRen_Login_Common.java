@@ -184,7 +184,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
             }
             if(mEditPassword.getText().length() < 6){
                 try{
-                    String passwordMax = HY_Utils.getStringId(mActivity,"u9pay_max_password_show");
+                    String passwordMax = HY_Utils.getString(mActivity,"u9pay_max_password_show");
                     HY_ToastUtils.show(mActivity,passwordMax);
                 }catch (Exception e){
                     HY_ToastUtils.show(mActivity,"密码长度须大于6位");

@@ -293,7 +293,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 	/**
 	 * 获取验证码时间控制
 	 */
-	private void GetVerificationCode() {
+	private void startCodeCountdown() {
 		TimeCount time = new TimeCount(30000, 1000);// 构造CountDownTimer对象
 		time.start();
 	}
@@ -340,7 +340,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 				JSONObject jsonObject;
 				switch (requestType) {
 				case 0:
-					GetVerificationCode();
+					startCodeCountdown();
 					try {
 						JSONObject jobject = new JSONObject(data);
 						String is_admin_mobile = jobject.getString("is_admin_mobile");

@@ -193,7 +193,7 @@ public class ZalleRen_Login_Register implements View.OnClickListener {
 			} else if (mEditPassword.getText().length() < 6) {
 				HY_Log.d("1");
 				try {
-					String content = HY_Utils.getStringId(mActivity,
+					String content = HY_Utils.getString(mActivity,
 							"u9pay_max_password_show");
 					HY_ToastUtils.show(mActivity, content);
 				} catch (Exception e) {
@@ -254,7 +254,7 @@ public class ZalleRen_Login_Register implements View.OnClickListener {
 	/**
 	 * 设置手机协议图片
 	 */
-	protected void setPhoneAgreement() {
+	protected void setUserAgreement() {
 		if (isAgreementCheck) {
 			mCheckAgreeImg.setImageResource(HY_Utils.getDrawableId(mActivity,
 					"hy_login_argrement_selected"));

@@ -10,13 +10,13 @@ import com.mironia.utils.HY_Log;
 
 public class ZalleRen_SmsServer extends BroadcastReceiver {
 	public String code = "";
-	public static final String SMSCODE = "android.provider.Telephony.SMS_RECEIVED";
+	public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		if ((intent == null) || (intent.getAction() == null)
-				|| (!(SMSCODE.contentEquals(intent.getAction())))) {
+				|| (!(SMS_RECEIVED_ACTION.contentEquals(intent.getAction())))) {
 			return;
 		}
 

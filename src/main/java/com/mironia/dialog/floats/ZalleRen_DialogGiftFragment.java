@@ -94,12 +94,12 @@ public class ZalleRen_DialogGiftFragment extends DialogFragment implements View.
 
         //2礼包
         if (view == mTwoImg){
-            getPayParams(200000,"2107","20000点券");
+            startGiftPay(200000,"2107","20000点券");
         }
 
         //3礼包
         if (view == mThreeImg){
-            getPayParams(300000,"2108","30000点券");
+            startGiftPay(300000,"2108","30000点券");
         }
     }
 
@@ -107,7 +107,7 @@ public class ZalleRen_DialogGiftFragment extends DialogFragment implements View.
      * Builds and submits one payment. It needs a reported role with a non-empty role id and zone
      * id. Otherwise it only shows the re-login toast and no payment starts.
      */
-    private void getPayParams(final int amount, final String productId, final String productName) {
+    private void startGiftPay(final int amount, final String productId, final String productName) {
         if (ZalleRen_SDK.roleActionReportInfo != null){
             String roleid = ZalleRen_SDK.roleActionReportInfo.getRole_id();
             String zoneid = ZalleRen_SDK.roleActionReportInfo.getZone_id();

@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class HY_GameCheckLogo {
+public class HY_GameCheckLog {
 	private Activity mActivity;
 	private CheckAfter<String> mDoAfter;
 	private HY_HttpCheckInfoTask mCheckInfoTask;
@@ -25,7 +25,7 @@ public class HY_GameCheckLogo {
 	private boolean isRunning = false;
 	private static final String TAG = "HY";
 
-	public HY_GameCheckLogo(Activity mActivity){
+	public HY_GameCheckLog(Activity mActivity){
 		this.mActivity = mActivity;
 		mHttpUtils = new HttpUtils();
 	}
