@@ -31,6 +31,7 @@ import com.mironia.activity.floats.ZalleRen_FloatView;
 import com.mironia.activity.floats.ZalleRen_GetUserInfo;
 import com.mironia.activity.login.ZalleRen_InitHttp;
 import com.mironia.activity.login.ZalleRen_Login_Activity;
+import com.mironia.activity.login.ZalleRen_Login_Type;
 import com.mironia.dialog.floats.HY_ShowNoticeUtil;
 import com.mironia.dialog.floats.ZalleRen_DialogGiftFragment;
 import com.mironia.manager.ZalleRen_Callback;
@@ -178,7 +179,7 @@ public class Tencent_MethodManager implements HY_UserManager {
 			public void onCannel() {
 				Tencent_LoginPro_Util.dismiss(mProgress);
 				Intent intent = new Intent(host, ZalleRen_Login_Activity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", ZalleRen_Login_Type.LOGIN_COMMON);
 				host.startActivity(intent);
 			}
 
@@ -373,7 +374,7 @@ public class Tencent_MethodManager implements HY_UserManager {
 			}
 		};
 		Intent intent = new Intent(activity, ZalleRen_Login_Activity.class);
-		intent.putExtra("type", 13);
+		intent.putExtra("type", ZalleRen_Login_Type.QUITE_GAME);
 		activity.startActivity(intent);
 	}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.hy.gametools.utils.HY_Log;
 import com.mironia.activity.login.ZalleRen_Login_Activity;
+import com.mironia.activity.login.ZalleRen_Login_Type;
 import com.mironia.utils.HY_Constants;
 import com.mironia.utils.HY_ToastUtils;
 import com.mironia.utils.HY_Utils;
@@ -125,12 +126,12 @@ public class ZalleRen_FloatAccountManagerFragment extends DialogFragment impleme
 			if(!isBindPhone){
 				//显示登录界面
 				Intent intent = new Intent(mActivity, ZalleRen_Login_Activity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ZalleRen_Login_Type.PASSWORD);
 				mActivity.startActivity(intent);
 			}else{
 				//修改密码
 				Intent intent = new Intent(mActivity, ZalleRen_Login_Activity.class);
-				intent.putExtra("type", 11);
+				intent.putExtra("type", ZalleRen_Login_Type.PASSWORD_PHONE);
 				intent.putExtra("mobile", mUserMobileStr);
 				mActivity.startActivity(intent);
 			}
@@ -138,7 +139,7 @@ public class ZalleRen_FloatAccountManagerFragment extends DialogFragment impleme
 		if(view==mBindPhoneRv){
 			if(!isBindPhone){
 				Intent intent = new Intent(mActivity, ZalleRen_Login_Activity.class);
-				intent.putExtra("type", 10);
+				intent.putExtra("type", ZalleRen_Login_Type.BIND_PHONE);
 				mActivity.startActivity(intent);
 			}else{
 				HY_ToastUtils.show(mActivity, "该账号已绑定手机号");
@@ -147,13 +148,13 @@ public class ZalleRen_FloatAccountManagerFragment extends DialogFragment impleme
 		if(view==mRealNameRv) {
 			Intent intent = new Intent();
 			intent.setClass(mActivity, ZalleRen_Login_Activity.class);
-			intent.putExtra("type", 16);
+			intent.putExtra("type", ZalleRen_Login_Type.AUTHENTICATION_FLOAT);
 			mActivity.startActivity(intent);
 		}
 		if(view==mChangePhoneRv){
 			if(isBindPhone){
 				Intent intent = new Intent(mActivity, ZalleRen_Login_Activity.class);
-				intent.putExtra("type", 17);
+				intent.putExtra("type", ZalleRen_Login_Type.CHANGE_BIND_PHONE);
 				intent.putExtra("mobile", mUserMobileStr);
 				mActivity.startActivity(intent);
 			}else{

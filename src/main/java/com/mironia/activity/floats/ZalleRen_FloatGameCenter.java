@@ -21,6 +21,7 @@ import com.hy.gametools.manager.HY_RoleActionReportInfo;
 import com.hy.gametools.utils.HY_UserInfoVo;
 import com.hy.gametools.utils.HyLog;
 import com.mironia.activity.login.ZalleRen_Login_Activity;
+import com.mironia.activity.login.ZalleRen_Login_Type;
 import com.mironia.dialog.floats.ZalleRen_DialogHeadPortraitFragment;
 import com.mironia.manager.ZalleRen_HttpCallback;
 import com.mironia.manager.ZalleRen_SDK;
@@ -212,13 +213,13 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 				Intent it = new Intent(mActivity, ZalleRen_Login_Activity.class);
 				// The type value is read by ZalleRen_Login_Activity. Logout also finishes this
 				// screen, while the product information branch leaves it open.
-				it.putExtra("type", 5);
+				it.putExtra("type", ZalleRen_Login_Type.LOGOUT);
 				mActivity.startActivity(it);
 				mActivity.finish();
 			}
 			if(v == product_information_layout){
 				Intent it = new Intent(mActivity, ZalleRen_Login_Activity.class);
-				it.putExtra("type", 12);
+				it.putExtra("type", ZalleRen_Login_Type.PRODUCT_INFORMATION);
 				mActivity.startActivity(it);
 			}
 			if(v == go_bbs){

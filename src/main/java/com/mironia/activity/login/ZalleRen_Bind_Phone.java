@@ -74,16 +74,16 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 	 */
 	public void init(int step) {
 		switch (step) {
-		case 9:
+		case ZalleRen_Login_Type.BIND_TOAST:
 			initToast();
 			break;
-		case 10:
+		case ZalleRen_Login_Type.BIND_PHONE:
 			initBindPhone();
 			break;
-		case 17:
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE:
 			initChangeBindPhone(1);
 			break;
-		case 18:
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE2:
 			initChangeBindPhone(2);
 			break;
 
@@ -105,7 +105,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(mActivity, ZalleRen_Login_Activity.class);
 				// Type 10 reopens the activity on the bind form.
-				intent.putExtra("type", 10);
+				intent.putExtra("type", ZalleRen_Login_Type.BIND_PHONE);
 				mActivity.startActivity(intent);
 				mActivity.finish();
 			}
@@ -404,7 +404,7 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 					// initChangeBindPhone(2), which is a fresh screen for the new number.
 					if(mStep==1){//第一步,跳到第二步跳验证码
 						Intent intent=new Intent(mActivity,ZalleRen_Login_Activity.class);
-						intent.putExtra("type", 18);
+						intent.putExtra("type", ZalleRen_Login_Type.CHANGE_BIND_PHONE2);
 						mActivity.finish();
 						mActivity.startActivity(intent);
 					}else if(mStep==2){// 第二步

@@ -20,7 +20,7 @@ import com.mironia.utils.HY_Utils;
 public class ZalleRen_Login_Activity extends Activity {
 
 	private Activity mActivity;
-	private int type = 0;
+	private int type = ZalleRen_Login_Type.LOGIN_COMMON;
 	protected String mobile;
 	private ZalleRen_User userInfo;
 	private ZalleRen_LoginCallBack mLoginCallback;
@@ -51,31 +51,31 @@ public class ZalleRen_Login_Activity extends Activity {
 		mLoginCallback = ZalleRen_SDK.loginCallback;
 
 		Intent intent = getIntent();
-		type = intent.getIntExtra("type", 0);
+		type = intent.getIntExtra("type", ZalleRen_Login_Type.LOGIN_COMMON);
 		boolean isPhone = intent.getBooleanExtra("isPhone", false);
 
 		setFinishOnTouchOutside(false);
 
 		if (!isPhone) {
-			if (type == 4) {
+			if (type == ZalleRen_Login_Type.LOGIN_PHONE) {
 				String account = HY_Utils.getData(mActivity, "Account", "");
 				if (!TextUtils.isEmpty(account)) {
-					type = 0;
+					type = ZalleRen_Login_Type.LOGIN_COMMON;
 				}
 			}
 
 			if (isLogin()) {
-				if (type == 0 || type == 4) {
-					type = 3;
+				if (type == ZalleRen_Login_Type.LOGIN_COMMON || type == ZalleRen_Login_Type.LOGIN_PHONE) {
+					type = ZalleRen_Login_Type.LOGIN_QUICK;
 				}
 			}
 		}
 		HY_Log.d("类型:" + type);
 
-		if (type == 11) {
+		if (type == ZalleRen_Login_Type.PASSWORD_PHONE) {
 			mobile = intent.getStringExtra("mobile");
 		}
-		if (type == 17) {
+		if (type == ZalleRen_Login_Type.CHANGE_BIND_PHONE) {
 			mobile = intent.getStringExtra("mobile");
 		}
 
@@ -92,69 +92,69 @@ public class ZalleRen_Login_Activity extends Activity {
 	
 	private void showMobileOnlyScreen(){
 		switch (type) {
-		case 0:
+		case ZalleRen_Login_Type.LOGIN_COMMON:
 			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
-			phoneLayout.init("", 4);
+			phoneLayout.init("", ZalleRen_Login_Type.LOGIN_PHONE);
 			break;
-		case 1:
+		case ZalleRen_Login_Type.REGISTER:
 			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
-			phoneLayout.init("", 4);
+			phoneLayout.init("", ZalleRen_Login_Type.LOGIN_PHONE);
 			break;
-		case 2:// 修改密码
+		case ZalleRen_Login_Type.PASSWORD:// 修改密码
 			passwordLayout = new ZalleRen_Login_Password(mActivity);
 			passwordLayout.init();
 			break;
-		case 3:
+		case ZalleRen_Login_Type.LOGIN_QUICK:
 			commonLayout = new ZalleRen_Login_Common(mActivity, mLoginCallback);
 			commonLayout.initIsLogin(mActivity);
 			break;
-		case 4:
+		case ZalleRen_Login_Type.LOGIN_PHONE:
 			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
-			phoneLayout.init("", 4);
+			phoneLayout.init("", ZalleRen_Login_Type.LOGIN_PHONE);
 			break;
-		case 5:
+		case ZalleRen_Login_Type.LOGOUT:
 			doLogout();
 			break;
-		case 7:
+		case ZalleRen_Login_Type.SHOW:
 			// 游客登录成功界面，显示密保账号和密码
 			showLayout = new ZalleRen_Login_Show(mActivity);
 			showLayout.init();
 			break;
-		case 10:// 自动绑定
+		case ZalleRen_Login_Type.BIND_PHONE:// 自动绑定
 			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
-			bindPhone.init(10);
+			bindPhone.init(ZalleRen_Login_Type.BIND_PHONE);
 			break;
-		case 11:
+		case ZalleRen_Login_Type.PASSWORD_PHONE:
 			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
-			phoneLayout.init(mobile, 11);
+			phoneLayout.init(mobile, ZalleRen_Login_Type.PASSWORD_PHONE);
 			break;
-		case 12:// 关于游戏
+		case ZalleRen_Login_Type.PRODUCT_INFORMATION:// 关于游戏
 			productInformation = new ZalleRen_Login_Product_Information(mActivity);
 			productInformation.init();
 			break;
-		case 13:
+		case ZalleRen_Login_Type.QUITE_GAME:
 			// 退出游戏界面
 			quiteGame = new ZalleRen_Quite_Game(mActivity);
 			quiteGame.init();
 			break;
-		case 15:
+		case ZalleRen_Login_Type.AUTHENTICATION:
 			// 认证提示界面
 			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
 			authentication.init(1);
 			break;
-		case 16:
+		case ZalleRen_Login_Type.AUTHENTICATION_FLOAT:
 			// 认证提示界面
 			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
 			authentication.init(2);
 			break;
-		case 17:// 游客绑定
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE:// 游客绑定
 			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
 			bindPhone.mUserMobileStr = mobile;
-			bindPhone.init(17);
+			bindPhone.init(ZalleRen_Login_Type.CHANGE_BIND_PHONE);
 			break;
-		case 18:// 普通登录账号绑定手机号
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE2:// 普通登录账号绑定手机号
 			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
-			bindPhone.init(18);
+			bindPhone.init(ZalleRen_Login_Type.CHANGE_BIND_PHONE2);
 			break;
 		default:
 			break;
@@ -163,69 +163,69 @@ public class ZalleRen_Login_Activity extends Activity {
 
 	private void showScreen(){
 		switch (type) {
-		case 0:
+		case ZalleRen_Login_Type.LOGIN_COMMON:
 			commonLayout = new ZalleRen_Login_Common(mActivity, mLoginCallback);
 			commonLayout.init(0);
 			break;
-		case 1:
+		case ZalleRen_Login_Type.REGISTER:
 			registerLayout = new ZalleRen_Login_Register(mActivity, mLoginCallback);
 			registerLayout.init();
 			break;
-		case 2:// 修改密码
+		case ZalleRen_Login_Type.PASSWORD:// 修改密码
 			passwordLayout = new ZalleRen_Login_Password(mActivity);
 			passwordLayout.init();
 			break;
-		case 3:
+		case ZalleRen_Login_Type.LOGIN_QUICK:
 			commonLayout = new ZalleRen_Login_Common(mActivity, mLoginCallback);
 			commonLayout.initIsLogin(mActivity);
 			break;
-		case 4:
+		case ZalleRen_Login_Type.LOGIN_PHONE:
 			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
-			phoneLayout.init("", 4);
+			phoneLayout.init("", ZalleRen_Login_Type.LOGIN_PHONE);
 			break;
-		case 5:
+		case ZalleRen_Login_Type.LOGOUT:
 			doLogout();
 			break;
-		case 7:
+		case ZalleRen_Login_Type.SHOW:
 			// 游客登录成功界面，显示密保账号和密码
 			showLayout = new ZalleRen_Login_Show(mActivity);
 			showLayout.init();
 			break;
-		case 10:// 自动绑定
+		case ZalleRen_Login_Type.BIND_PHONE:// 自动绑定
 			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
-			bindPhone.init(10);
+			bindPhone.init(ZalleRen_Login_Type.BIND_PHONE);
 			break;
-		case 11:
+		case ZalleRen_Login_Type.PASSWORD_PHONE:
 			phoneLayout = new ZalleRen_Login_Phone(mActivity, mLoginCallback);
-			phoneLayout.init(mobile, 11);
+			phoneLayout.init(mobile, ZalleRen_Login_Type.PASSWORD_PHONE);
 			break;
-		case 12:// 关于游戏
+		case ZalleRen_Login_Type.PRODUCT_INFORMATION:// 关于游戏
 			productInformation = new ZalleRen_Login_Product_Information(mActivity);
 			productInformation.init();
 			break;
-		case 13:
+		case ZalleRen_Login_Type.QUITE_GAME:
 			// 退出游戏界面
 			quiteGame = new ZalleRen_Quite_Game(mActivity);
 			quiteGame.init();
 			break;
-		case 15:
+		case ZalleRen_Login_Type.AUTHENTICATION:
 			// 认证提示界面
 			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
 			authentication.init(1);
 			break;
-		case 16:
+		case ZalleRen_Login_Type.AUTHENTICATION_FLOAT:
 			// 认证提示界面
 			authentication = new ZalleRen_Login_Authentication(mActivity, mLoginCallback);
 			authentication.init(2);
 			break;
-		case 17:// 游客绑定
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE:// 游客绑定
 			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
 			bindPhone.mUserMobileStr = mobile;
-			bindPhone.init(17);
+			bindPhone.init(ZalleRen_Login_Type.CHANGE_BIND_PHONE);
 			break;
-		case 18:// 普通登录账号绑定手机号
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE2:// 普通登录账号绑定手机号
 			bindPhone = new ZalleRen_Bind_Phone(mActivity, ZalleRen_SDK.loginCallback);
-			bindPhone.init(18);
+			bindPhone.init(ZalleRen_Login_Type.CHANGE_BIND_PHONE2);
 			break;
 		default:
 			break;
@@ -283,50 +283,50 @@ public class ZalleRen_Login_Activity extends Activity {
 	@Override
 	public void onBackPressed() {
 		switch (type) {
-		case 0:
+		case ZalleRen_Login_Type.LOGIN_COMMON:
 			back();
 			break;
-		case 1:
+		case ZalleRen_Login_Type.REGISTER:
 			backCommon();
 			break;
-		case 2:
+		case ZalleRen_Login_Type.PASSWORD:
 			mActivity.finish();
 			break;
-		case 3:
+		case ZalleRen_Login_Type.LOGIN_QUICK:
 			mActivity.finish();
 			break;
-		case 4:
+		case ZalleRen_Login_Type.LOGIN_PHONE:
 			backCommon();
 			break;
-		case 5:
+		case ZalleRen_Login_Type.LOGOUT:
 			mActivity.finish();
 			break;
-		case 7:// 游客登录成功
+		case ZalleRen_Login_Type.SHOW:// 游客登录成功
 			ZalleRen_SDK.loginCallback.onLoginSuccess(ZalleRen_SDK.mUser);
 			mActivity.finish();
 			break;
-		case 8:
+		case ZalleRen_Login_Type.REGISTER_QUICK:
 			backCommon();
 			break;
-		case 10:
+		case ZalleRen_Login_Type.BIND_PHONE:
 			mActivity.finish();
 			break;
-		case 11:
+		case ZalleRen_Login_Type.PASSWORD_PHONE:
 			mActivity.finish();
 			break;
-		case 12:
+		case ZalleRen_Login_Type.PRODUCT_INFORMATION:
 			mActivity.finish();
 			break;
-		case 13:
+		case ZalleRen_Login_Type.QUITE_GAME:
 			mActivity.finish();
 			break;
-		case 15:
+		case ZalleRen_Login_Type.AUTHENTICATION:
 			mActivity.finish();
 			break;
-		case 17:
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE:
 			mActivity.finish();
 			break;
-		case 18:
+		case ZalleRen_Login_Type.CHANGE_BIND_PHONE2:
 			mActivity.finish();
 			break;
 		default:
@@ -338,7 +338,7 @@ public class ZalleRen_Login_Activity extends Activity {
 	private void backCommon() {
 		Intent intent = new Intent();
 		intent.setClass(mActivity, ZalleRen_Login_Activity.class);
-		intent.putExtra("type", 0);
+		intent.putExtra("type", ZalleRen_Login_Type.LOGIN_COMMON);
 		mActivity.finish();
 		mActivity.startActivity(intent);
 	}

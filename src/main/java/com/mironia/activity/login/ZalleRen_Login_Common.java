@@ -214,7 +214,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
         if(v == mGoPhoneBtn){
             Intent goPhone = new Intent();
             goPhone.setClass(mActivity,ZalleRen_Login_Activity.class);
-            goPhone.putExtra("type", 4);
+            goPhone.putExtra("type", ZalleRen_Login_Type.LOGIN_PHONE);
             goPhone.putExtra("isPhone",true);
             mActivity.finish();
             mActivity.startActivity(goPhone);
@@ -236,7 +236,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
         if(v == mBackCommon){
             Intent backCommon = new Intent();
             backCommon.setClass(mActivity,ZalleRen_Login_Activity.class);
-            backCommon.putExtra("type", 0);
+            backCommon.putExtra("type", ZalleRen_Login_Type.LOGIN_COMMON);
             mActivity.finish();
             mActivity.startActivity(backCommon);
         }
@@ -426,7 +426,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
                             if(HY_Utils.realName(mActivity,mUser.getUserName())){
                                 Intent realName = new Intent();
                                 realName.setClass(mActivity, ZalleRen_Login_Activity.class);
-                                realName.putExtra("type", 15);
+                                realName.putExtra("type", ZalleRen_Login_Type.AUTHENTICATION);
                                 mActivity.finish();
                                 mActivity.startActivity(realName);
                                 return;
@@ -484,7 +484,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
                                 if(HY_Utils.realName(mActivity,mUser.getUserName())){
                                     Intent realName = new Intent();
                                     realName.setClass(mActivity, ZalleRen_Login_Activity.class);
-                                    realName.putExtra("type", 15);
+                                    realName.putExtra("type", ZalleRen_Login_Type.AUTHENTICATION);
                                     mActivity.finish();
                                     mActivity.startActivity(realName);
                                     return;
@@ -499,7 +499,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
                             mActivity.finish();
                             Intent realName = new Intent();
                             realName.setClass(mActivity, ZalleRen_Login_Activity.class);
-                            realName.putExtra("type", 7);
+                            realName.putExtra("type", ZalleRen_Login_Type.SHOW);
                             realName.putExtra("account",user.getUserName());
                             realName.putExtra("password",password+"");
                             mActivity.startActivity(realName);
@@ -540,7 +540,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
         mActivity.finish();
         Intent intent = new Intent();
         intent.setClass(mActivity, ZalleRen_Login_Activity.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", ZalleRen_Login_Type.LOGIN_COMMON);
         mActivity.startActivity(intent);
     }
 

@@ -172,7 +172,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 			phone = HY_SimResolve.phoneNum;
 			phoneNum.setText(phone);
 		}
-		if (type==11) {
+		if (type==ZalleRen_Login_Type.PASSWORD_PHONE) {
 			mAgreementLayout.setVisibility(View.GONE);
 			mContactCustomer.setVisibility(View.GONE);
 			new_password =  (EditText) mActivity.findViewById(HY_Utils.getId(mActivity, "hy_edit_password_phone"));
@@ -197,7 +197,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 			if (v == switch_register_common) {//账号注册
 				Intent intent = new Intent();
 				intent.setClass(mActivity, ZalleRen_Login_Activity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", ZalleRen_Login_Type.REGISTER);
 				mActivity.finish();
 				mActivity.startActivity(intent);
 			}
@@ -210,12 +210,12 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 				}
 			}
 			if (v == back_login) {
-				if (type == 11) {
+				if (type == ZalleRen_Login_Type.PASSWORD_PHONE) {
 					mActivity.finish();
 				}else {
 					Intent intent = new Intent();
 					intent.setClass(mActivity, ZalleRen_Login_Activity.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", ZalleRen_Login_Type.LOGIN_COMMON);
 					mActivity.finish();
 					mActivity.startActivity(intent);
 				}
@@ -228,7 +228,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 					HY_ToastUtils.show(mActivity, "请输入手机号!");
 				} else if (TextUtils.isEmpty(code)) {
 					HY_ToastUtils.show(mActivity, "请输入验证码!");
-				} else if (type == 11) {
+				} else if (type == ZalleRen_Login_Type.PASSWORD_PHONE) {
 					if (TextUtils.isEmpty(new_password.getText().toString())) {
 						HY_ToastUtils.show(mActivity, "请输入新密码!");
 					}else {
@@ -345,7 +345,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 						JSONObject jobject = new JSONObject(data);
 						String is_admin_mobile = jobject.getString("is_admin_mobile");
 						if (!TextUtils.isEmpty(is_admin_mobile)) {
-							if (is_admin_mobile.equals("1") && type == 4) {
+							if (is_admin_mobile.equals("1") && type == ZalleRen_Login_Type.LOGIN_PHONE) {
 								isSuperAdmin = true;
 								title.setText("内部登录");
 								mSuperUserLayout.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 							if (HY_Utils.realName(mActivity, username)) {
 								Intent intent = new Intent();
 								intent.setClass(mActivity, ZalleRen_Login_Activity.class);
-								intent.putExtra("type", 15);
+								intent.putExtra("type", ZalleRen_Login_Type.AUTHENTICATION);
 								mActivity.finish();
 								mActivity.startActivity(intent);
 							}else {
