@@ -80,7 +80,7 @@ public class LaunchActivity extends Activity {
     }
 
     private void gotoMainActivity() {
-        Intent intent = new Intent(com.tallaro.LaunchActivity.this, MainActivity.class);
+        Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
         // Passes "/sdcard/wjgame/", the parent of the per-URL folder, not the folder itself.
         intent.putExtra("preloadPath", "/sdcard" + preloadPath);
         startActivity(intent);
@@ -103,10 +103,10 @@ public class LaunchActivity extends Activity {
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = connection.getInputStream();
                         fileOutputStream = new FileOutputStream(file);
-                        byte[] byte_len = new byte[4096];
+                        byte[] buffer = new byte[4096];
                         int len = 0;
-                        while ((len = is.read(byte_len)) != -1) {
-                            fileOutputStream.write(byte_len, 0, len);
+                        while ((len = is.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);
                         }
                         needUnzip = true;
                     }
@@ -152,7 +152,7 @@ public class LaunchActivity extends Activity {
                 try {
                     int count;
                     final int BUFFER = 4096;
-                    byte byte_len[] = new byte[BUFFER];
+                    byte buffer[] = new byte[BUFFER];
                     String fileName = entry.getName();
                     File toFile = new File(fileDir + fileName);
                     // Entry names ending in "/" are directory entries and carry no data.
@@ -161,16 +161,16 @@ public class LaunchActivity extends Activity {
                         toFile.mkdirs();
                         continue;
                     } else {
-                        File _dir = new File(toFile.getParent());
-                        if (!_dir.exists()) {
-                            _dir.mkdirs();
+                        File parentDir = new File(toFile.getParent());
+                        if (!parentDir.exists()) {
+                            parentDir.mkdirs();
                         }
                     }
                     FileOutputStream fos = new FileOutputStream(toFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
                     try {
-                        while ((count = zis.read(byte_len, 0, BUFFER)) != -1) {
-                            bos.write(byte_len, 0, count);
+                        while ((count = zis.read(buffer, 0, BUFFER)) != -1) {
+                            bos.write(buffer, 0, count);
                         }
                         bos.flush();
                     } finally {
@@ -194,7 +194,7 @@ public class LaunchActivity extends Activity {
         // Extraction runs off the main thread, so the activity start is posted to the UI thread.
         LaunchActivity.this.runOnUiThread(new Runnable() {
             public void run() {
-                Intent intent = new Intent(com.tallaro.LaunchActivity.this, MainActivity.class);
+                Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
                 intent.putExtra("preloadPath", preloadPath);
                 startActivity(intent);
             }

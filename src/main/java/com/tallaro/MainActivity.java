@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 	private int baseVer;
 	boolean enterFlag;
 	private int deniedTimes = 0;// 拒绝的次数
-	private boolean nopermissStrore;// 没有读写权限
+	private boolean noStoragePermission;// 没有读写权限
 	private String custom_log_data = "";
 	private static boolean NeedLoadView = true;
 
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 		}
 
 
-		net_stata = Utils.isNetworkConnected(MainActivity.this);
+		netConnected = Utils.isNetworkConnected(MainActivity.this);
 
 		int state = NetUtil.getNetWorkState(this);
 		if (state == -1) {
@@ -125,9 +125,9 @@ public class MainActivity extends Activity {
 		} else {
 			if (getSharedPreferences("first_open", MODE_PRIVATE).getBoolean("is_first_open", true)) {
 				// 保存首次打开状态为false
-				SharedPreferences.Editor localEditor2 = getSharedPreferences("first_open", MODE_PRIVATE).edit();
-				localEditor2.putBoolean("is_first_open", false);
-				localEditor2.commit();
+				SharedPreferences.Editor editor = getSharedPreferences("first_open", MODE_PRIVATE).edit();
+				editor.putBoolean("is_first_open", false);
+				editor.commit();
 				request_permissions();
 			} else {
 				getWebConfig();
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 			} else {
 				// 权限申请成功
 				if (downrequest) {
-					nopermissStrore = false;
+					noStoragePermission = false;
 					preloadGame();
 				}
 
@@ -208,26 +208,26 @@ public class MainActivity extends Activity {
 	private int requestnum;// 申请权限的数量
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
-		super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1002) {
 			// 权限有赋予的
-			if (paramArrayOfInt.length > 0) {
+			if (grantResults.length > 0) {
 				// 权限有的得，有的拒绝
 
-				for (int i = 0; i < paramArrayOfInt.length; i++) {
+				for (int i = 0; i < grantResults.length; i++) {
 					// 授权失败
-					if (paramArrayOfInt[i] == -1) {
+					if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							nopermissStrore = true;
+							noStoragePermission = true;
 						}
 
 					}
 					// 权限禁止提示
-					if (paramArrayOfInt[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(
+					if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(
 							this, permissions[i])) {
 						if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							nopermissStrore = true;
+							noStoragePermission = true;
 							showTipGoSetting();
 							return;
 						}
@@ -385,9 +385,9 @@ public class MainActivity extends Activity {
 	PowerManager pm;
 	PowerManager.WakeLock wl;
 
-	private static String getFileDirByUrl(String paramString) {
-		int i = paramString.lastIndexOf('/');
-		return paramString.substring(0, i + 1).replaceFirst("://", "/").replace(":", "#0A");
+	private static String getFileDirByUrl(String url) {
+		int i = url.lastIndexOf('/');
+		return url.substring(0, i + 1).replaceFirst("://", "/").replace(":", "#0A");
 	}
 
 	private void setExternalInterfaces() {
@@ -405,11 +405,11 @@ public class MainActivity extends Activity {
 		});
 		nativeAndroid.setExternalInterface("callNative", new INativePlayer.INativeInterface() {
 			@Override
-			public void callback(String img_flag) {
+			public void callback(String message) {
 
 				try {
 
-					JSONObject jsonData = new JSONObject(img_flag);
+					JSONObject jsonData = new JSONObject(message);
 					String type = (String) jsonData.get("type");
 
 					if (type.equals(Define.CALL_NATIVE_EXIT)) {
@@ -527,7 +527,7 @@ public class MainActivity extends Activity {
 							}
 							restartApp();
 						} else {
-							if (nopermissStrore) {
+							if (noStoragePermission) {
 								downrequest = true;
 								showTipGoSetting();
 								return;
@@ -556,15 +556,15 @@ public class MainActivity extends Activity {
 					}
 					if (type.equals("platinterface")) {
 						// postplat
-						JSONObject dateOject = jsonData.getJSONObject("data");
-						int actid = dateOject.getInt("actid");
+						JSONObject dataObject = jsonData.getJSONObject("data");
+						int actid = dataObject.getInt("actid");
 						postplat(actid);
 
 					}
 					if (type.equals("Copy")) {
 						// 单机复制
-						JSONObject dateOject = jsonData.getJSONObject("data");
-						String msg = dateOject.getString("msg");
+						JSONObject dataObject = jsonData.getJSONObject("data");
+						String msg = dataObject.getString("msg");
 						saveCopymsg(msg);
 
 					}
@@ -634,7 +634,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void preloadGame() {
-		if (nopermissStrore) {
+		if (noStoragePermission) {
 			return;
 		}
 		String filedir = getFileDirByUrl(gameUrl);
@@ -676,7 +676,7 @@ public class MainActivity extends Activity {
 				// 下载进度
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("type", "downbar");
-				int cur = 1;
+				int downloadOk = 1;
 				HttpURLConnection conn = null;
 				InputStream input = null;
 				FileOutputStream output = null;
@@ -709,7 +709,7 @@ public class MainActivity extends Activity {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					cur = 0;
+					downloadOk = 0;
 					// 下载失败，告诉游戏继续
 					HashMap<String, String> fail = new HashMap<String, String>();
 					fail.put("type", "continuegame");
@@ -731,8 +731,8 @@ public class MainActivity extends Activity {
 					}
 				}
 
-				if (cur != 0) {
-					unzip(saveFile1);
+				if (downloadOk != 0) {
+					unzip(saveFile);
 				}
 			}
 		};
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
 			ZipEntry zipEntry = null;
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				try {
-					byte[] file = new byte[4096];
+					byte[] buffer = new byte[4096];
 					int cur;
 					/**
 					 * 文件名称
@@ -784,9 +784,9 @@ public class MainActivity extends Activity {
 					}
 
 					FileOutputStream fos = new FileOutputStream(temp);
-					bos = new BufferedOutputStream(fos, file.length);
-					while ((cur = zipInputStream.read(file, 0, file.length)) != -1) {
-						bos.write(file, 0, cur);
+					bos = new BufferedOutputStream(fos, buffer.length);
+					while ((cur = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
+						bos.write(buffer, 0, cur);
 					}
 
 					bos.flush();
@@ -820,23 +820,23 @@ public class MainActivity extends Activity {
 		saveFile.delete();
 	}
 
-	private boolean net_stata;
+	private boolean netConnected;
 	private NetReceiver mReceiver;
 
-	public void onNetChange(int netMobile) {
-		boolean stata;
+	public void onNetChange(int netStatus) {
+		boolean connected;
 		String netstate = "1";
-		if (netMobile == -1) {
+		if (netStatus == -1) {
 			netstate = "0";
 		}
-		stata = netstate == "1" ? true : false;
-		if (net_stata != stata) {
+		connected = netstate == "1" ? true : false;
+		if (netConnected != connected) {
 			HashMap<String, String> data = new HashMap<String, String>();
 			data.put("type", Define.CALL_NATIVE_SDK_CHECK_NETWORK);
 			data.put("netState", netstate);
 			setMessageToEgret(data);
 		}
-		net_stata = stata;
+		netConnected = connected;
 
 	}
 
@@ -846,9 +846,9 @@ public class MainActivity extends Activity {
 			public void run() {
 				try {
 					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-					Bundle Da = new Bundle();
-					Da.putString("logo", "0");
-					intent.putExtras(Da);
+					Bundle extras = new Bundle();
+					extras.putString("logo", "0");
+					intent.putExtras(extras);
 					// 销毁当前的应用的进程
 					startActivity(intent);
 					android.os.Process.killProcess(android.os.Process.myPid());
@@ -912,12 +912,12 @@ public class MainActivity extends Activity {
 					}
 					reader.close();
 					conn.disconnect();
-					String param = strb.toString();
-					JSONObject c = new JSONObject(param.trim());
+					JSONObject json = new JSONObject(strb.toString().trim());
+
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "gengxinconfig");
-					map.put("data", c.toString());
+					map.put("data", json.toString());
 					setMessageToEgret(map);
 
 				} catch (Exception e) {
@@ -948,15 +948,15 @@ public class MainActivity extends Activity {
 					}
 					reader.close();
 					conn.disconnect();
-					String param = strb.toString();
-					JSONObject c = new JSONObject(param.trim());
-					if (c.getString("nomal").equals("0")) {
-						gameUrl = c.getString("gameUrl");
-						socketUrl = c.getString("SocketUrl");
+					JSONObject json = new JSONObject(strb.toString().trim());
+
+					if (json.getString("nomal").equals("0")) {
+						gameUrl = json.getString("gameUrl");
+						socketUrl = json.getString("SocketUrl");
 					} else {
 
-						gameUrl = c.getString("n_gameUrl");
-						socketUrl = c.getString("n_SocketUrl");
+						gameUrl = json.getString("n_gameUrl");
+						socketUrl = json.getString("n_SocketUrl");
 					}
 
 					uiHandler.sendEmptyMessage(0);
@@ -992,12 +992,12 @@ public class MainActivity extends Activity {
 					}
 					reader.close();
 					conn.disconnect();
-					String param = strb.toString();
-					JSONObject c = new JSONObject(param.trim());
+					JSONObject json = new JSONObject(strb.toString().trim());
+
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "noticeconfig");
-					map.put("data", c.toString());
+					map.put("data", json.toString());
 					setMessageToEgret(map);
 
 				} catch (Exception e) {
@@ -1052,7 +1052,7 @@ public class MainActivity extends Activity {
 					intent = new Intent();
 					ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 
 				}
 				startActivityForResult(intent, 124);

@@ -62,12 +62,12 @@ public class SDKTemplate {
                             case 0: {
                                 mUser = user;
                                 HyLog.d(TAG, "切换账号成功");
-                                HashMap<String, String> maps2 = new HashMap<>();
-                                maps2.put("type", Define.CALL_NATIVE_SDK_SWITCH);
-                                maps2.put("sdkname", "hy");
-                                maps2.put("UserId", "" + mUser.getUserId());
-                                maps2.put("Token", "" + mUser.getToken());
-                                mActivity.setMessageToEgret(maps2);
+                                HashMap<String, String> maps = new HashMap<>();
+                                maps.put("type", Define.CALL_NATIVE_SDK_SWITCH);
+                                maps.put("sdkname", "hy");
+                                maps.put("UserId", "" + mUser.getUserId());
+                                maps.put("Token", "" + mUser.getToken());
+                                mActivity.setMessageToEgret(maps);
                             }
                             break;
                             case 2: {

@@ -59,10 +59,10 @@ public class Tencent_LoginActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		//全屏处理代码
-		Window _window = getWindow();
-		WindowManager.LayoutParams params = _window.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
 		params.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-		_window.setAttributes(params);
+		window.setAttributes(params);
 		// The layout is looked up by name at runtime, so a resource with exactly this name must
 		// exist.
 		setContentView(HY_Utils.getId("zalleren_tencent_login", "layout", Tencent_LoginActivity.this));
@@ -157,13 +157,13 @@ public class Tencent_LoginActivity extends Activity {
 	private void checkLogin(HY_GameCheckLog checkLog){
 		checkLog.checkStart(-1, new CheckAfter<String>() {
 			@Override
-			public void afterFailed(String paramString, Exception paramException) {
-				HY_Log.d(TAG, "\u767b\u5f55\u5f02\u5e38+"+paramString + "Exception="+paramException);
+			public void afterFailed(String msg, Exception e) {
+				HY_Log.d(TAG, "\u767b\u5f55\u5f02\u5e38+"+msg + "Exception="+e);
 			}
 
 			@Override
-			public void afterSuccess(String paramT) {
-				HY_Log.d(TAG, "\u4e00\u4e86\u3002\u3002"+paramT);
+			public void afterSuccess(String result) {
+				HY_Log.d(TAG, "\u4e00\u4e86\u3002\u3002"+result);
 				Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
 				finish();
 			}

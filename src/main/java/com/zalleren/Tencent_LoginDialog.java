@@ -82,13 +82,13 @@ public class Tencent_LoginDialog extends Dialog {
 	void setFullScreen(){
 		//获取当前Dialog的Window对象
 		Window window = getWindow();
-		Display d = window.getWindowManager().getDefaultDisplay();
+		Display display = window.getWindowManager().getDefaultDisplay();
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Sized to the full display in pixels, read once at construction; a later rotation does
 		// not resize it.
-		lp.height = d.getHeight();
-		lp.width = d.getWidth();
+		lp.height = display.getHeight();
+		lp.width = display.getWidth();
 
 		window.setAttributes(lp);
 		// A transparent decor with zero padding lets the layout fill the screen.
@@ -165,13 +165,13 @@ public class Tencent_LoginDialog extends Dialog {
 	private void checkLogin(HY_GameCheckLog checkLog){
 		checkLog.checkStart(-1, new CheckAfter<String>() {
 			@Override
-			public void afterFailed(String paramString, Exception paramException) {
-				HY_Log.d(TAG, "\u767b\u5f55\u5f02\u5e38+"+paramString + "Exception="+paramException);
+			public void afterFailed(String msg, Exception e) {
+				HY_Log.d(TAG, "\u767b\u5f55\u5f02\u5e38+"+msg + "Exception="+e);
 			}
 
 			@Override
-			public void afterSuccess(String paramT) {
-				HY_Log.d(TAG, "\u4e00\u4e86\u3002\u3002"+paramT);
+			public void afterSuccess(String result) {
+				HY_Log.d(TAG, "\u4e00\u4e86\u3002\u3002"+result);
 				Tencent_MethodManager.getInstance().onGotTokenInfo(mActivity,0);
 				dismiss();
 			}

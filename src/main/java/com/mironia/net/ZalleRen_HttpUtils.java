@@ -147,14 +147,14 @@ public class ZalleRen_HttpUtils {
 		return ((activeNetInfo != null) && activeNetInfo.isConnected());
 	}
 
-	public static Map<String, String> getHYHttpRequest(Context mActivity) {
+	public static Map<String, String> getHYHttpRequest(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
 		// device is omitted when deviceId is empty; imei is put even if empty.
 		if (!TextUtils.isEmpty(HY_SimResolve.deviceId)) {
 			map.put("device", HY_SimResolve.deviceId);
 		}
 		map.put("aid", HY_Constants.PLAN_ID);
-		map.put("appversion", HY_Utils.getVersionName(mActivity));
+		map.put("appversion", HY_Utils.getVersionName(context));
 
 		map.put("imei", HY_SimResolve.imei);
 		HY_Log.d("imei:" + HY_SimResolve.imei);
@@ -169,8 +169,8 @@ public class ZalleRen_HttpUtils {
 		return map;
 	}
 
-	public static Map<String, String> getLoginInfoRequest(Context mActivity, ZalleRen_AccountInfo account) {
-		Map<String, String> map = getHYHttpRequest(mActivity);
+	public static Map<String, String> getLoginInfoRequest(Context context, ZalleRen_AccountInfo account) {
+		Map<String, String> map = getHYHttpRequest(context);
 		map.put("username", account.getAccount());
 		map.put("password", account.getPassword());
 		return map;

@@ -30,13 +30,13 @@ public class HY_GamePlayManager {
 	private Activity mActivity;
 	private ProgressDialog mProgress;
 	private String playUrl;
-	private HY_HttpInfoTask mUserInfoTask;
-	private HY_PayParams mPayParsms;
+	private HY_HttpInfoTask mOrderTask;
+	private HY_PayParams mPayParams;
 	private HY_PayCallBack mPayCallBack;
 	
 	public HY_GamePlayManager(Activity mContext,HY_PayParams payParams,String url,HY_PayCallBack payCallBack){
 		this.mActivity=mContext;
-		this.mPayParsms=payParams;
+		this.mPayParams=payParams;
 		this.mPayCallBack=payCallBack;
 		this.playUrl=url;
 	}
@@ -45,42 +45,42 @@ public class HY_GamePlayManager {
 		HY_Log.d(TAG, ".....请求应用服务器，开始play:"+HY_UserInfoVo.userId);
 		HY_Log.i("u9id:"+HY_UserInfoVo.userId);
 		if(!TextUtils.isEmpty(HY_UserInfoVo.userId)){
-			this.mUserInfoTask = new HY_HttpInfoTask();
-			mUserInfoTask.startWork(mActivity, 2, "");
+			this.mOrderTask = new HY_HttpInfoTask();
+			mOrderTask.startWork(mActivity, 2, "");
 		}else{
 			HY_ToastUtils.show(mActivity, "请登录账号");
 		}
     }
 
 	
-	private void startPlayAfter(Activity paramActivity){
+	private void startPlayAfter(Activity activity){
 		HY_Log.d(TAG, "调用play，已经获取到参数。。。。。。。。。");
 		HY_Log.i("u9id:"+HY_UserInfoVo.channelUserId);
-		final int money = mPayParsms.getAmount();
-		final String productName = mPayParsms.getProductName();
-		final String orderId = mPayParsms.getOrderId();
+		final int money = mPayParams.getAmount();
+		final String productName = mPayParams.getProductName();
+		final String orderId = mPayParams.getOrderId();
 
-		final ZalleRen_PayParams mPayParams = new ZalleRen_PayParams();
-		mPayParams.setGameOrderId(orderId);
-		mPayParams.setAmount(money);
-		mPayParams.setU9Uid(HY_UserInfoVo.userId);
-		mPayParams.setProductName(productName);
-		mPayParams.setPayUrl(playUrl);
-		mPayParams.setBody(mPayParsms.getBody());
-		mPayParams.setAppExtInfo(mPayParsms.getAppExtInfo());
-		ZalleRen_SDK sdk = new ZalleRen_SDK();
-		sdk.playWeb(mActivity, mPayParams, new ZalleRen_PlayCallBack() {
+		final ZalleRen_PayParams sdkPayParams = new ZalleRen_PayParams();
+		sdkPayParams.setGameOrderId(orderId);
+		sdkPayParams.setAmount(money);
+		sdkPayParams.setU9Uid(HY_UserInfoVo.userId);
+		sdkPayParams.setProductName(productName);
+		sdkPayParams.setPayUrl(playUrl);
+		sdkPayParams.setBody(mPayParams.getBody());
+		sdkPayParams.setAppExtInfo(mPayParams.getAppExtInfo());
+		new ZalleRen_SDK().playWeb(mActivity, sdkPayParams, new ZalleRen_PlayCallBack() {
+
 
 			@Override
 			public void onPaySuccess() {
 				HY_ToastUtils.show(mActivity, "支付成功");
 				mPayCallBack.onPayCallback(0, "支付成功");
-				GDTActionUpdataHelper.purChaseAction(mPayParams.getProductName(), String.valueOf(mPayParams.getAmount()));
+				GDTActionUpdataHelper.purChaseAction(sdkPayParams.getProductName(), String.valueOf(sdkPayParams.getAmount()));
 				HY_Log.d("play成功");
 			}
 			
 			@Override
-			public void onPayFaile(int retCode, String paramString) {
+			public void onPayFaile(int retCode, String msg) {
 				HY_ToastUtils.show(mActivity, "支付失败");
 				mPayCallBack.onPayCallback(1, "支付失败");
 				HY_Log.d("play失败");
@@ -111,7 +111,7 @@ public class HY_GamePlayManager {
 				ResultJsonParse channel_parser = new HY_UserInfoParser();
 				HY_UserInfoVo mUserInfoVo=new HY_UserInfoVo();
 				mUserInfoVo.setUserId(HY_UserInfoVo.userId);
-				Map<String, String> map = HttpUtils.getPayInfoRequest(mPayParsms,mUserInfoVo);
+				Map<String, String> map = HttpUtils.getPayInfoRequest(mPayParams,mUserInfoVo);
 				map.put("IsSwitchPayChannel", "1");
 				this.mHttpUtils.doPost(mActivity, Constants.URL_PAY, map,
 						this, channel_parser);
@@ -139,7 +139,7 @@ public class HY_GamePlayManager {
 						HY_Log.d(TAG, "支付接口-->resultCode:"+resultVO.responseCode);
 						if(resultVO.responseCode.equals("0")){
 							HY_Log.d(TAG, "接口返回success:"+resultVO.message);
-							mPayParsms.setOrderId(resultVO.orderId);
+							mPayParams.setOrderId(resultVO.orderId);
 							startPlayAfter(this.mActivity);
 						}else{
 							HY_Log.d(TAG, "接口返回fail："+resultVO.message);

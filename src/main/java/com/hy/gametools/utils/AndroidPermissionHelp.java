@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
@@ -17,7 +18,7 @@ import com.mironia.utils.HY_Utils;
 
 public class AndroidPermissionHelp {
     private static AndroidPermissionHelp androidPermissionHelp;
-    private String[] permissonsArray1;
+    private String[] requestedPermissions;
     private String requestTag = "requestTag";
     boolean isShowingDialog = false;
     public String fileName = "sysfile";
@@ -38,7 +39,7 @@ public class AndroidPermissionHelp {
                 if (ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permissonsName)
                         != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(mActivity.getApplicationContext(), permissonsName)
                         != PermissionChecker.PERMISSION_GRANTED) {//如果没有授予该权限，就去提示用户请求
-                    permissonsArray1 = permissonsArray;
+                    requestedPermissions = permissonsArray;
                     requestSinglePermisson(mActivity, permissonsName);
                     return;
                 }
@@ -59,7 +60,7 @@ public class AndroidPermissionHelp {
                             != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(mActivity.getApplicationContext(), permissonsName)
                             != PermissionChecker.PERMISSION_GRANTED) {//如果没有授予该权限，就去提示用户请求
                             //已申请过时，吐司提示去手机设置里打开权限
-                            ActivityCompat.requestPermissions(mActivity, permissonsArray1, 0);
+                            ActivityCompat.requestPermissions(mActivity, requestedPermissions, 0);
                             Boolean tag = getValueByKey(mActivity, requestTag, false);
                             if (tag) {
                                 ToastUtils.show(mActivity, "请前往手机设置打开游戏权限");
@@ -77,7 +78,7 @@ public class AndroidPermissionHelp {
                     if (ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permissonsName)
                             != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(mActivity.getApplicationContext(), permissonsName)
                             != PermissionChecker.PERMISSION_GRANTED) {//如果没有授予该权限，就去提示用户请求
-                        ActivityCompat.requestPermissions(mActivity, permissonsArray1, 0);
+                        ActivityCompat.requestPermissions(mActivity, requestedPermissions, 0);
                     } else {
                         HY_Log.d("HY", "用户已经拥有此权限!");
                     }
@@ -147,18 +148,18 @@ public class AndroidPermissionHelp {
      * 去设置界面-打开本应用的设置
      */
     public Intent getAppDetailSettingIntent(Activity mActivity) {
-        Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            localIntent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
-            localIntent.setAction(Intent.ACTION_VIEW);
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", mActivity.getPackageName());
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", mActivity.getPackageName());
         }
-        mActivity.startActivity(localIntent);
-        return localIntent;
+        mActivity.startActivity(intent);
+        return intent;
     }
 
     /**

@@ -243,7 +243,7 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 			}
 			if (v == xinyao_vip_layout) {
 				//心耀会员中心点击事件
-				String xy_ulrStr = mUser.getMember_center()
+				String memberCenterUrl = mUser.getMember_center()
 						+ "?guid=" + mUser.getUserId() + "&token="
 						+ mUser.getToken() + "&username="+ mUser.getUserName() +"&u9uid="+ HY_UserInfoVo.userId;
 				
@@ -272,7 +272,7 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 	                    avatar ="http://cdn.example/view/center/images/avatar.png?t=2019";
 	                }
 					
-					xy_ulrStr += "&zoneid="+roleActionReportInfo.getZone_id()+"&roleid="+roleActionReportInfo.getRole_id()
+					memberCenterUrl += "&zoneid="+roleActionReportInfo.getZone_id()+"&roleid="+roleActionReportInfo.getRole_id()
 					+"&rolename="+role_name
 					+"&analyticid=cn_hy"
 					+"&avatar="+avatar;
@@ -281,7 +281,7 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 			
 				Intent intent = new Intent();
 				intent.setClass(mActivity, ZalleRen_FloatBBSActivity.class);
-				intent.putExtra("url", xy_ulrStr);
+				intent.putExtra("url", memberCenterUrl);
 				intent.putExtra("title", "心耀会员中心");
 				mActivity.startActivity(intent);
 				// The dot is hidden only locally; the next onResume fetches again and may show it.
@@ -343,18 +343,19 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 			}
 		}
 		
-		private void uploadAvatarPostion(String msg)
+		private void uploadAvatarPostion(String avatarId)
 		{
 		    // Nothing is uploaded without a logged-in user or an avatar id.
 		    if(mUser == null){
                 return;
             }
-            if(TextUtils.isEmpty(msg)){
+            if(TextUtils.isEmpty(avatarId)){
                 return;
             }
             
             Map<String, String> params = new HashMap<String, String>();
-            params.put("avatar_id", msg);
+            params.put("avatar_id", avatarId);
+
             params.put("guid", mUser.getUserId());
             params.put("token", mUser.getToken());
             

@@ -33,10 +33,10 @@ public class ZalleRen_AuthenticationHttp implements UrlRequestCallBack {
     private ZalleRen_HttpUtils mHttpUtils = new ZalleRen_HttpUtils();
 
     /**
-     * Posts a login-authorisation request and skips it while one is running. A null payParam is
-     * built from user; otherwise payParam is sent as given and user is not read.
+     * Posts a login-authorisation request and skips it while one is running. A null requestParams is
+     * built from user; otherwise requestParams is sent as given and user is not read.
      */
-    public void startWork(Activity activity, String url, ZalleRen_AccountInfo user, Map<String, String> payParam, ZalleRen_HttpCallback httpCallback) {
+    public void startWork(Activity activity, String url, ZalleRen_AccountInfo user, Map<String, String> requestParams, ZalleRen_HttpCallback httpCallback) {
         if (this.isRunning) { // 如果请求在进行中
             return;
         }
@@ -46,10 +46,10 @@ public class ZalleRen_AuthenticationHttp implements UrlRequestCallBack {
 
         HY_UserInfoParser parser = new HY_UserInfoParser();
         // 提交服务器登录授权
-        if (payParam == null) {
-            payParam = ZalleRen_HttpUtils.getLoginInfoRequest(this.mActivity, user);
+        if (requestParams == null) {
+            requestParams = ZalleRen_HttpUtils.getLoginInfoRequest(this.mActivity, user);
         }
-        this.mHttpUtils.doPost(activity, url, payParam, this, parser);
+        this.mHttpUtils.doPost(activity, url, requestParams, this, parser);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class ZalleRen_Bind_Phone implements View.OnClickListener {
 	 * 9 shows the bind prompt, 10 the bind form, 17 and 18 the two stages of changing the bound
 	 * number. Any other value leaves the activity without content.
 	 */
-	public void init(int step) {
-		switch (step) {
+	public void init(int type) {
+		switch (type) {
 		case ZalleRen_Login_Type.BIND_TOAST:
 			initToast();
 			break;

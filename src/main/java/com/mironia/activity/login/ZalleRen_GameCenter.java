@@ -37,7 +37,7 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
     private String payUrl;
     private WebView payWebView;
     private ProgressDialog prd;
-    private ZalleRen_GetPayResult result;
+    private ZalleRen_GetPayResult payResultRequest;
     private ZalleRen_User mUser;
     private String payOrder;
 
@@ -61,7 +61,7 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
         mPayParams = ZalleRen_SDK.mPayParams;
         mPayCallBack = ZalleRen_SDK.payCallback;
         mUser = ZalleRen_SDK.mUser;
-        result = new ZalleRen_GetPayResult();
+        payResultRequest = new ZalleRen_GetPayResult();
         showLoadingDialog();
         initView();
     }
@@ -119,9 +119,9 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
         HY_Log.i("payOrder:"+payOrder);
 
         payWebView.loadUrl(payUrl);
-        WebSettings gSettings = payWebView.getSettings();
-        gSettings.setJavaScriptEnabled(true);
-        gSettings.setDomStorageEnabled(true);
+        WebSettings webSettings = payWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
         payWebView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -213,7 +213,7 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
         payWebView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                result.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
+                payResultRequest.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
                     @Override
                     public void onSuccess(ZalleRen_User user, String ext) {
                         if (isFinishing()) return; // 结果已回调过
@@ -238,7 +238,7 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
         payWebView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                result.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
+                payResultRequest.startWork(mActivity, payOrder,new ZalleRen_HttpCallback() {
                     @Override
                     public void onSuccess(ZalleRen_User user, String ext) {
                         if (isFinishing()) return;
@@ -265,7 +265,7 @@ public class ZalleRen_GameCenter extends Activity implements View.OnClickListene
      *只请求一次的快速校验，失败时不结束支付。
      */
     private void checkResultNoBack() {
-        result.startWork(mActivity, payOrder, new ZalleRen_HttpCallback() {
+        payResultRequest.startWork(mActivity, payOrder, new ZalleRen_HttpCallback() {
             @Override
             public void onSuccess(ZalleRen_User user, String ext) {
                 if (isFinishing()) return;

@@ -342,14 +342,14 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
     }
 
     /**
-     * @param isLoginType 登录类型
+     * @param loginType 登录类型
      *                    0：帐号密码登录
      *                    1：直接登录
      *                    2：一键注册登录
      */
-    protected void loginHandle(final int isLoginType, String account) {
+    protected void loginHandle(final int loginType, String account) {
         String loginUrl = "";
-        switch (isLoginType) {
+        switch (loginType) {
             case 0:
                 showProgressDig("正在登录中...");
                 loginUrl = com.mironia.utils.HY_Constants.URL_LOGIN;
@@ -397,13 +397,13 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
             default:
                 break;
         }
-        HY_Log.d("登录类型:"+isLoginType);
+        HY_Log.d("登录类型:"+loginType);
         ZalleRen_LoginHttp httpGetData = new ZalleRen_LoginHttp();
         httpGetData.startWork(mActivity, loginUrl,mAccountInfo,null,new ZalleRen_HttpCallback() {
             @Override
             public void onSuccess(ZalleRen_User user, String response) {
                 setUserInfo(user);
-                switch (isLoginType){
+                switch (loginType){
                     case 0:
                         isLogout = false;
                         mAccountInfo.setAccount(user.getUserName());
@@ -514,7 +514,7 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
                 mLoginCallback.onLoginFailed(1,msg);
                 HY_ToastUtils.show(mActivity,msg);
                 HY_Log.e("Loing_erro---->code:"+code+"#msg:"+msg);
-                if(isLoginType != 0){
+                if(loginType != 0){
                     HY_Utils.storageData(mActivity,"isLogin",false);
                     mActivity.finish();
                 }
@@ -620,26 +620,26 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
 
     private void getPopWindowView() {
         final List<String> accountData = new ArrayList<>();
-        String[] doList = null;
+        String[] accountNames = null;
         String json = HY_Utils.getData(mActivity, "AccountInfo","");
         if (!TextUtils.isEmpty(json)) {
             try {
                 accountJson = new JSONObject(json);
-                doList = HY_JsonResolve.getKeyString(accountJson);
+                accountNames = HY_JsonResolve.getKeyString(accountJson);
             } catch (Exception e) {
-                doList = null;
+                accountNames = null;
             }
         } else {
-            doList = null;
+            accountNames = null;
         }
-        if (doList != null) {
-            for(int i= 0;i<doList.length;i++){
-                accountData.add(doList[i]);
+        if (accountNames != null) {
+            for(int i= 0;i<accountNames.length;i++){
+                accountData.add(accountNames[i]);
             }
         }
-        final String jsonTxt = json;
         lv = new ListView(mActivity);
-        ZalleRen_Adapter adapter = new ZalleRen_Adapter(mActivity, accountData, jsonTxt, new ZalleRen_Callback() {
+        ZalleRen_Adapter adapter = new ZalleRen_Adapter(mActivity, accountData, json, new ZalleRen_Callback() {
+
             @Override
             public void onSuccess(String msg) {
                 try {

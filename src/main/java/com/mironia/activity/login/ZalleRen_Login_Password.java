@@ -81,7 +81,7 @@ public class ZalleRen_Login_Password implements View.OnClickListener {
 
 	}
 
-	private void reviseHttp(final String oldPsd, final String psd, final String newPsd) {
+	private void reviseHttp(final String oldPsd, final String psd, final String rePsd) {
 		ZalleRen_LoginHttp mHttp = new ZalleRen_LoginHttp();
 		String url = HY_Constants.URL_REVISE_PSD;
 		Map<String, String> fields = ZalleRen_HttpUtils.getHYHttpRequest(mActivity);
@@ -89,7 +89,7 @@ public class ZalleRen_Login_Password implements View.OnClickListener {
 		fields.put("guid", ZalleRen_SDK.mUser.getUserId());
 		fields.put("token", ZalleRen_SDK.mUser.getToken());
 		fields.put("password", psd);
-		fields.put("re_password", newPsd);
+		fields.put("re_password", rePsd);
 
 		mHttp.startWork(mActivity, url, null, fields, new ZalleRen_HttpCallback() {
 			@Override

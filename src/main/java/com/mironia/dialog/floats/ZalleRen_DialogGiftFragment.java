@@ -120,17 +120,17 @@ public class ZalleRen_DialogGiftFragment extends DialogFragment implements View.
 
             if (!TextUtils.isEmpty(roleid) && !TextUtils.isEmpty(zoneid)){
 
-                String OrderNo = getOrderId(roleid, zoneid,productId);
+                String orderNo = getOrderId(roleid, zoneid,productId);
 
-                HY_PayParams payParams2 = new HY_PayParams();
-                payParams2.setAmount(amount);
-                payParams2.setExchange(23);
-                payParams2.setProductId(productId);
-                payParams2.setProductName(productName);
-                payParams2.setCallBackUrl(callBackUrl);//回调需要填写游戏方的Url
-                payParams2.setGameOrderId(OrderNo);
+                HY_PayParams payParams = new HY_PayParams();
+                payParams.setAmount(amount);
+                payParams.setExchange(23);
+                payParams.setProductId(productId);
+                payParams.setProductName(productName);
+                payParams.setCallBackUrl(callBackUrl);//回调需要填写游戏方的Url
+                payParams.setGameOrderId(orderNo);
 
-                HY_GameProxy.getInstance().startPay(mActivity, payParams2, new HY_PayCallBack() {
+                HY_GameProxy.getInstance().startPay(mActivity, payParams, new HY_PayCallBack() {
                     @Override
                     public void onPayCallback(int responseCode, String responseResult) {
                         // Only codes 0, 2 and 3 get their own message. Every other code is shown
