@@ -56,13 +56,11 @@ public class LaunchActivity extends Activity {
     }
 
     private void preloadGame() {
-        String dest = preloadPath + getFileDirByUrl(gameUrl);
-        final File dir = new File(dest);
+        final File dir = new File(preloadPath + getFileDirByUrl(gameUrl));
         // The folder is created once the copy has succeeded, so its existence alone decides whether
         // the copy runs on a later launch.
         if (!dir.exists()) {
-            FileUtils mFileUtils = FileUtils.getInstance(LaunchActivity.this);
-            mFileUtils.copyAssetsToSD("game", preloadPath + getFileDirByUrl(gameUrl))
+            FileUtils.getInstance(LaunchActivity.this).copyAssetsToSD("game", preloadPath + getFileDirByUrl(gameUrl))
                     .setFileOperateCallback(new FileUtils.FileOperateCallback() {
                         public void onSuccess() {
                             dir.mkdirs();
@@ -89,8 +87,7 @@ public class LaunchActivity extends Activity {
     //下载资源
     private void downloadGameRes(final String zipUrl, String saveDir) {
         // saveDir must end with "/" because the file name is appended directly.
-        String path = saveDir + "game.zip";
-        final File file = new File(path);
+        final File file = new File(saveDir + "game.zip");
         final Runnable runnable = new Runnable() {
             public void run() {
                 HttpURLConnection connection = null;

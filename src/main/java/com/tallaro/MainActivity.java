@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -119,8 +121,7 @@ public class MainActivity extends Activity {
 
 		netConnected = Utils.isNetworkConnected(MainActivity.this);
 
-		int state = NetUtil.getNetWorkState(this);
-		if (state == -1) {
+		if (NetUtil.getNetWorkState(this) == -1) {
 			setNetworkMethod(MainActivity.this);
 		} else {
 			if (getSharedPreferences("first_open", MODE_PRIVATE).getBoolean("is_first_open", true)) {
@@ -158,9 +159,9 @@ public class MainActivity extends Activity {
 		// 网络监听
 		mReceiver = new NetReceiver(this);
 		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		mFilter.addAction("android.net.wifi.STATE_CHANGE");
-		mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		mFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceiver, mFilter);
 		SDKTemplate.getInstance(this).Init();
 		setBugly();
@@ -168,8 +169,7 @@ public class MainActivity extends Activity {
 
 	private void request_permissions() {
 		List<String> mPermissionList = new ArrayList<String>();// 存放没有授权的权限
-		int build_version = android.os.Build.VERSION.SDK_INT;
-		if (build_version >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (ContextCompat.checkSelfPermission(MainActivity.this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -492,8 +492,7 @@ public class MainActivity extends Activity {
 					if (type.equals(Define.CALL_NATIVE_SDK_CHECK_MEMORY)) {
 						HashMap<String, String> data = new HashMap<String, String>();
 						data.put("type", Define.CALL_NATIVE_SDK_CHECK_MEMORY);
-						String phoneInfo = Utils.getMoreMemoryInfo();
-						data.put("memoryinfo", phoneInfo);
+						data.put("memoryinfo", Utils.getMoreMemoryInfo());
 						setMessageToEgret(data);
 					}
 					if (type.equals("reloadGame")) {
@@ -570,11 +569,11 @@ public class MainActivity extends Activity {
 					}
 					if (type.equals("custom_log_error")) {
 
-						BuglyLog.v("WJGAME", ((String) jsonData.get("data")).toString());
+						BuglyLog.v("WJGAME", (String) jsonData.get("data"));
 
 					}
 					if (type.equals("custom_log")) {
-						BuglyLog.v("WJGAME", ((String) jsonData.get("data")).toString());
+						BuglyLog.v("WJGAME", (String) jsonData.get("data"));
 
 					}
 					// 测试后台崩溃上报
@@ -665,11 +664,10 @@ public class MainActivity extends Activity {
 	private void downloadGameRes(final String filename, final String preloadPath) {
 		System.out.println("开始下，，，，");
 		String filepath = preloadPath + filename;
-		File saveFile1 = new File(filepath);
-		if (saveFile1.exists()) {
-			saveFile1.delete();
-		}
 		File saveFile = new File(filepath);
+		if (saveFile.exists()) {
+			saveFile.delete();
+		}
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
@@ -691,7 +689,7 @@ public class MainActivity extends Activity {
 					int readLen = 0;
 					byte buf[] = new byte[1024 * 4];
 
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						input = conn.getInputStream();
 						output = new FileOutputStream(saveFile, true);
 
@@ -914,7 +912,6 @@ public class MainActivity extends Activity {
 					conn.disconnect();
 					JSONObject json = new JSONObject(strb.toString().trim());
 
-
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "gengxinconfig");
 					map.put("data", json.toString());
@@ -949,7 +946,6 @@ public class MainActivity extends Activity {
 					reader.close();
 					conn.disconnect();
 					JSONObject json = new JSONObject(strb.toString().trim());
-
 					if (json.getString("nomal").equals("0")) {
 						gameUrl = json.getString("gameUrl");
 						socketUrl = json.getString("SocketUrl");
@@ -993,7 +989,6 @@ public class MainActivity extends Activity {
 					reader.close();
 					conn.disconnect();
 					JSONObject json = new JSONObject(strb.toString().trim());
-
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "noticeconfig");
@@ -1043,7 +1038,7 @@ public class MainActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = null;
 				// 判断手机系统的版本 即API大于10 就是3.0或以上版本
-				if (android.os.Build.VERSION.SDK_INT > 10) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				}
 				if (android.os.Build.MANUFACTURER.equals("Meizu")) {
@@ -1158,13 +1153,12 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (null != apkfile) {
 			try {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					Uri contentUri = FileProvider.getUriForFile(this, "com.hyhh.jptzz.fileProvider", apkfile);
 					intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-					if (Build.VERSION.SDK_INT >= 26) { // 适配Android 8.0
-						boolean b = getPackageManager().canRequestPackageInstalls();
-						if (!b) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 适配Android 8.0
+						if (!getPackageManager().canRequestPackageInstalls()) {
 							// 跳转到允许安装未知来源的设置界面
 							startInstallPermissionSettingActivity();
 							return;

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.hy.gametools.manager.HY_RoleActionReportInfo;
 import com.hy.gametools.utils.HY_SimResolve;
 import com.hy.gametools.utils.MyJsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mironia.manager.ZalleRen_AccountInfo;
@@ -85,9 +86,9 @@ public class ZalleRen_HttpUtils {
 		}
 		// Failures while building or queuing show a toast only. urlRequestException is not called.
 		try {
-			// 包含json参数的post请求方式（1 = POST）
+			// 包含json参数的post请求方式
 			MyJsonObjectRequest jsonObjectRequest = new MyJsonObjectRequest(
-					1, url, params, listener, errorlistener);
+					Request.Method.POST, url, params, listener, errorlistener);
 
 			mQueue = SingletonRequestQueue.getInstance(mContext);
 			mQueue.addToRequestQueue(jsonObjectRequest);
@@ -99,17 +100,13 @@ public class ZalleRen_HttpUtils {
 	Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 		public void onResponse(JSONObject response) {
 			if (urlRequestCallBack != null) {
-				Object resultData;
 				// With a parser, obj is a ResponseResultVO; without one it is the raw JSON text.
 				// backString is always the raw JSON.
 				if (parse != null) {
-					ResponseResultVO rrv = parse.parseJsonByUrl(response
+					result.obj = parse.parseJsonByUrl(response
 							.toString());
-					resultData = rrv;
-					result.obj = resultData;
 				} else {
-					resultData = response.toString();
-					result.obj = resultData;
+					result.obj = response.toString();
 				}
 				result.backString = response.toString();
 
@@ -178,8 +175,7 @@ public class ZalleRen_HttpUtils {
 
 	@SuppressLint("SimpleDateFormat")
 	private String appendParameter(String uri, Map<String, String> params) {
-		Uri oriUri = Uri.parse(uri);
-		Uri.Builder builder = oriUri.buildUpon();
+		Uri.Builder builder = Uri.parse(uri).buildUpon();
 		// Parameter order follows HashMap iteration, not insertion order.
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			builder.appendQueryParameter(entry.getKey(), entry.getValue());

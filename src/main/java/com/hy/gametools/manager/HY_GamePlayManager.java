@@ -70,7 +70,6 @@ public class HY_GamePlayManager {
 		sdkPayParams.setAppExtInfo(mPayParams.getAppExtInfo());
 		new ZalleRen_SDK().playWeb(mActivity, sdkPayParams, new ZalleRen_PlayCallBack() {
 
-
 			@Override
 			public void onPaySuccess() {
 				HY_ToastUtils.show(mActivity, "支付成功");

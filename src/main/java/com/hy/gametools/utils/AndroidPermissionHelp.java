@@ -34,7 +34,7 @@ public class AndroidPermissionHelp {
      * 动态申请权限
      **/
     public void requestPermisson(final Activity mActivity, final String[] permissonsArray) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permissonsName : permissonsArray) {
                 if (ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permissonsName)
                         != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(mActivity.getApplicationContext(), permissonsName)
@@ -51,7 +51,7 @@ public class AndroidPermissionHelp {
      * 动态申请权限
      **/
     public void requestSinglePermisson(final Activity mActivity, final String permissonsName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionTipsDialog(mActivity, permissonsName, new CheckPermissionDialogCallBack() {
                 @Override
                 public void canNotShowDialog() {
@@ -167,8 +167,7 @@ public class AndroidPermissionHelp {
      **/
     public Boolean getValueByKey(Context context, String key, Boolean defaults) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
-        Boolean strIn = sp.getBoolean(key, defaults);
-        return strIn;
+        return sp.getBoolean(key, defaults);
     }
 
     public void setValueByKey(Context context, String key, Boolean value) {

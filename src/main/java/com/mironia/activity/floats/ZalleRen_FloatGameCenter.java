@@ -82,10 +82,10 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 		private void initView() {
 			user_name = (TextView)findViewById(HY_Utils.getId(this, "hy_center_user_name"));
 			back_btn = (TextView)findViewById(HY_Utils.getId(this, "u9pay_float_back_btn"));
-			product_information_layout = (View)findViewById(HY_Utils.getId(this, "u9pay_float_center_product_information_layout"));
+			product_information_layout = findViewById(HY_Utils.getId(this, "u9pay_float_center_product_information_layout"));
 			logout = (Button)findViewById(HY_Utils.getId(this, "u9pay_float_center_logout"));
-			go_bbs = (View)findViewById(HY_Utils.getId(this, "u9pay_float_center_product_bbs_layout"));
-			contact_service_layout = (View)findViewById(HY_Utils.getId(this, "u9pay_float_contact_service_layout"));
+			go_bbs = findViewById(HY_Utils.getId(this, "u9pay_float_center_product_bbs_layout"));
+			contact_service_layout = findViewById(HY_Utils.getId(this, "u9pay_float_contact_service_layout"));
 			xinyao_vip_layout = findViewById(HY_Utils.getId(this,"u9pay_float_center_xinyao_vip_layout"));
 			tv_red_point = (TextView)findViewById(HY_Utils.getId(this,"red_point_xinyao_vip"));
 			
@@ -178,9 +178,7 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
 		    {
 		        return;
 		    }
-			String urlStr= "";
-			urlStr = com.mironia.utils.HY_Constants.URL_XINYAO_VIP;
-			userInfo.startWork(mActivity, urlStr, new ZalleRen_HttpCallback() {
+			userInfo.startWork(mActivity, com.mironia.utils.HY_Constants.URL_XINYAO_VIP, new ZalleRen_HttpCallback() {
 				
 				@Override
 				public void onSuccess(ZalleRen_User user, String msg) {
@@ -355,7 +353,6 @@ public class ZalleRen_FloatGameCenter extends Activity implements OnClickListene
             
             Map<String, String> params = new HashMap<String, String>();
             params.put("avatar_id", avatarId);
-
             params.put("guid", mUser.getUserId());
             params.put("token", mUser.getToken());
             

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -161,9 +162,9 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
                     }
                 },
                 spannableString.length() - 4, spannableString.length(),
-                33);
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(HY_Utils.getId(mActivity, "hy_text_color_green", "color"))), spannableString.length() - 4,spannableString.length(), 33);
+        spannableString.setSpan(new ForegroundColorSpan(mActivity.getResources().getColor(HY_Utils.getId(mActivity, "hy_text_color_green", "color"))), spannableString.length() - 4,spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mUserAgreementTv.setText(spannableString);
         mUserAgreementTv.setMovementMethod(LinkMovementMethod.getInstance());
         mUserAgreementTv.setHighlightColor(Color.TRANSPARENT);
@@ -639,7 +640,6 @@ public class ZalleRen_Login_Common implements View.OnClickListener{
         }
         lv = new ListView(mActivity);
         ZalleRen_Adapter adapter = new ZalleRen_Adapter(mActivity, accountData, json, new ZalleRen_Callback() {
-
             @Override
             public void onSuccess(String msg) {
                 try {

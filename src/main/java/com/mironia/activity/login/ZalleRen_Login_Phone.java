@@ -121,7 +121,7 @@ public class ZalleRen_Login_Phone implements View.OnClickListener
 		
 		
 		mAgreement = (TextView) mActivity.findViewById(HY_Utils.getId(mActivity, "hy_phone_login_agree_tv"));
-		mAgreementLayout  =(View) mActivity.findViewById(HY_Utils.getId(mActivity, "hy_phone_login_agree_layout"));
+		mAgreementLayout  =mActivity.findViewById(HY_Utils.getId(mActivity, "hy_phone_login_agree_layout"));
 		
 		SpannableString spannableString = new SpannableString(mAgreement.getText().toString());
 		spannableString.setSpan(new ClickableSpan() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -148,7 +149,7 @@ public class ZalleRen_Login_Register implements View.OnClickListener {
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 添加颜色
 		mAgreement.setText(sp);
 		mAgreement.setMovementMethod(LinkMovementMethod.getInstance());
-		mAgreement.setHighlightColor(0);
+		mAgreement.setHighlightColor(Color.TRANSPARENT);
 
 		mEditUser = (EditText) mActivity.findViewById(HY_Utils.getId(mActivity,
 				"hy_edit_user"));

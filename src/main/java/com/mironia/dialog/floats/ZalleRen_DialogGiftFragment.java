@@ -3,6 +3,7 @@ package com.mironia.dialog.floats;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -49,7 +50,7 @@ public class ZalleRen_DialogGiftFragment extends DialogFragment implements View.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // requestWindowFeature only takes effect before the dialog's content is set, so these
         // window calls stay ahead of returning the view.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         setCancelable(true);
@@ -80,8 +81,8 @@ public class ZalleRen_DialogGiftFragment extends DialogFragment implements View.
 
     public void onResume() {
         super.onResume();
-        // -1 is MATCH_PARENT for both width and height. It is reapplied on every resume.
-        getDialog().getWindow().setLayout(-1, -1);
+        // It is reapplied on every resume.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class ZalleRen_DialogNoticeFragment extends DialogFragment{
 		// A dim amount of 0 leaves the screen behind undimmed. lp is the window's attributes
 		// object, which setDefaultPostion changes and applies later.
 		lp.dimAmount=0.0f;
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉头部
 		getDialog().setCanceledOnTouchOutside(false);
 		setCancelable(true);
@@ -135,19 +136,19 @@ public class ZalleRen_DialogNoticeFragment extends DialogFragment{
 			dialogWindow.setGravity(Gravity.CENTER);//
 			// Portrait uses 90% of the width and two thirds of the height. For example, a
 			// 1080x1920 screen gives 972x1280, with integer division truncating.
-			lp.width = (int) getResources().getDisplayMetrics().widthPixels*9/10;
-			lp.height = (int) getResources().getDisplayMetrics().heightPixels*2/3;
+			lp.width = getResources().getDisplayMetrics().widthPixels*9/10;
+			lp.height = getResources().getDisplayMetrics().heightPixels*2/3;
         } else {  //如果是横屏
 
 			dialogWindow.setGravity(Gravity.CENTER);//
 			// Landscape uses two thirds of the width. For example, 1920 gives 1280.
-			lp.width = (int) getResources().getDisplayMetrics().widthPixels*2/3;
+			lp.width = getResources().getDisplayMetrics().widthPixels*2/3;
 			if (isStatusBarVisible()){
 				// The status bar height is taken off before the 90%. For example, (1080 - 60) * 9
 				// / 10 = 918.
-				lp.height = (int) (getResources().getDisplayMetrics().heightPixels-ZalleRen_FloatView.getStatusHeight(mContext)) *9/10;
+				lp.height = (getResources().getDisplayMetrics().heightPixels-ZalleRen_FloatView.getStatusHeight(mContext)) *9/10;
 			}else {
-				lp.height = (int) getResources().getDisplayMetrics().heightPixels*9/10;
+				lp.height = getResources().getDisplayMetrics().heightPixels*9/10;
 			}
         }
         dialogWindow.setAttributes(lp);
